@@ -1,0 +1,5 @@
+package com.seldarel.daak;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

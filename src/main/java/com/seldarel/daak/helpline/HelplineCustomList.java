@@ -1,0 +1,84 @@
+package com.seldarel.daak.helpline;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seldarel.daak.R;
+
+import java.util.ArrayList;
+
+/**
+ * Row adapter for helpline entries. Each row has a name, a number and a call icon.
+ */
+public class HelplineCustomList extends ArrayAdapter<HelpLineData> {
+
+	ArrayList<HelpLineData> helpLineList;
+	Context context;
+	TextView tvNames, tvNumbers;
+	ImageView callImage;
+
+	public HelplineCustomList(Context context, int textViewResourceId,
+							  ArrayList<HelpLineData> helpLineList) {
+		super(context, textViewResourceId, helpLineList);
+		this.context = context;
+		this.helpLineList = helpLineList;
+	}
+
+	/**
+	 * Inflates a new row on every call and does not reuse the recycled view v. The view fields end
+	 * up pointing at the last row built.
+	 */
+	@Override
+	@SuppressLint("ViewHolder")
+	public View getView(final int position, View v, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		Log.d("myLog", "custom called");
+		View view = inflater
+				.inflate(R.layout.helpline_custom_list, parent, false);
+		tvNames = (TextView) view.findViewById(R.id.tvNames);
+		tvNumbers = (TextView) view.findViewById(R.id.tvNumbers);
+		callImage = (ImageView) view.findViewById(R.id.callImage);
+		tvNames.setText(helpLineList.get(position).getName());
+		tvNumbers.setText(helpLineList.get(position).getNumber());
+		callImage.setOnTouchListener(new View.OnTouchListener() {
+
+			// Acts on any touch event it receives, not only a release. Returning false leaves the
+			// event to the view.
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				makeCall(position);
+				return false;
+			}
+		});
+		return view;
+	}
+
+	/**
+	 * ACTION_CALL places the call directly and needs the CALL_PHONE permission. If no activity
+	 * handles it, the exception is caught and nothing happens.
+	 */
+	protected void makeCall(int position) {
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+		phoneIntent.setData(Uri.parse("tel:"
+				+ helpLineList.get(position).getNumber()));
+		try {
+			context.startActivity(phoneIntent);
+		} catch (ActivityNotFoundException ex) {
+
+		}
+
+	}
+
+}
