@@ -55,7 +55,7 @@ public class ResetPassword extends Activity {
 			Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
 		}
 		else if(! new FormValidation().isPassword(password)){
-			Toast.makeText(context, "Email is invalid", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "Password is invalid", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			// The two passwords must match exactly, case included, before any request is made.

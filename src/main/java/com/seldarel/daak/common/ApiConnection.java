@@ -41,8 +41,9 @@ import org.json.JSONObject;
  */
 public class ApiConnection {
 	
-	public String RootUrl = "http://api-host.example/app/daak_v1/DaakAPI";
-	public String ProfileStorage = "http://api-host.example/app/daak_v1/daak_uploads/";
+	/* The system property daak.api.host points both addresses at another server */
+	public String RootUrl = System.getProperty("daak.api.host", "http://api-host.example") + "/app/daak_v1/DaakAPI";
+	public String ProfileStorage = System.getProperty("daak.api.host", "http://api-host.example") + "/app/daak_v1/daak_uploads/";
 
 	DefaultHttpClient	httpClient;
 	

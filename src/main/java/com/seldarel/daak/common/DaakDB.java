@@ -299,12 +299,12 @@ public class DaakDB {
             String fullName = c.getString(c.getColumnIndex("full_name"));
             String eamil = c.getString(c.getColumnIndex("email"));
 
-            String mobileNumber = c.getString(c.getColumnIndex("mobile_number"));
+            String mobileNumber = c.getString(c.getColumnIndex("mobile"));
             String currentCity = c.getString(c.getColumnIndex("current_city"));
             int postCode = c.getInt(c.getColumnIndex("post_code"));
 
             int yearOfBirth = c.getInt(c.getColumnIndex("year_of_birth"));
-            String gerder = c.getString(c.getColumnIndex("gerder"));
+            String gerder = c.getString(c.getColumnIndex("gender"));
             int userId = c.getInt(c.getColumnIndex("user_id"));
             int dbId = c.getInt(c.getColumnIndex("db_id"));
 

@@ -1,0 +1,37 @@
+// Stand-in for Google Play services' CircleOptions: the center, radius in meters and colors of a
+// circle to add.
+package com.google.android.gms.maps.model;
+
+public class CircleOptions {
+
+	LatLng center;
+	double radius;
+	int fillColor;
+	int strokeColor;
+	float strokeWidth;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	public CircleOptions radius(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions fillColor(int color) {
+		fillColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+}
