@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 import org.brickred.socialauth.Profile;
 import org.brickred.socialauth.android.SocialAuthAdapter;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,15 +55,6 @@ public class AccountTest extends AppTestBase {
 		type(registration, R.id.etRegisterConfirmPass, password);
 		assertEquals("Registration successful", toastAfter(() -> click(registration, "Register")));
 		return nextStarted(registration, 1000);
-	}
-
-	/** Logs in through the Login screen and opens Home. */
-	private Home logIn(String email, String password) throws Exception {
-		Login login = login();
-		type(login, R.id.etLoginEmail, email);
-		type(login, R.id.etLoginPassword, password);
-		click(login, "Login");
-		return open(Home.class, nextStarted(login, 5000));
 	}
 
 	@Test
@@ -166,7 +156,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void homeAsksForTheUpdateTheServerReports() throws Exception {
-		startServer(2);
+		startServer(2, null);
 		SharedData sharedData = new SharedData(app);
 		sharedData.storeUserId(7);
 		sharedData.storeUserEmail("rina@example.com");
@@ -188,9 +178,9 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void editedProfileIsSavedAndShownOnHome() throws Exception {
 		register("Rina Akter", "rina@example.com", "secret1");
-		ActivityController<Home> controller = Robolectric.buildActivity(Home.class, new Intent(app, Home.class));
 		logIn("rina@example.com", "secret1");
-		Home home = controller.setup().get();
+		ActivityController<Home> controller = launch(Home.class, new Intent(app, Home.class));
+		Home home = controller.get();
 		click(home, "Edit profile");
 		EditProfile edit = open(EditProfile.class, nextStarted(home, 1000));
 		assertEquals("Rina Akter", ((EditText) edit.findViewById(R.id.etProfileName)).getText().toString());

@@ -11,13 +11,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.seldarel.daak.common.ApiConnection;
 import com.seldarel.daak.common.dbCopy;
+import com.seldarel.daak.user.Login;
 import com.sun.net.httpserver.HttpServer;
 
 import daakapi.DaakApiServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Each test starts as a fresh install, the bundled database copied anew and no preferences,
@@ -35,27 +44,56 @@ public abstract class AppTestBase {
 
 	protected Application app;
 	protected HttpServer server;
+	private List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void freshInstall() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		new File("/data/data/com.seldarel.daak/databases/daak.db").delete();
 		new dbCopy(app).createDataBase();
-		startServer(1);
+		startServer(1, null);
 	}
 
 	@After
-	public void stopServer() {
+	public void closeAll() {
+		for (ActivityController<?> controller : launched) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+			}
+		}
 		server.stop(0);
 	}
 
-	/** Starts a new server reporting the given latest version, and points the app at it. */
-	protected void startServer(int latestVersion) throws Exception {
+	/** Starts a new server with the given settings, and points the app at it. */
+	protected void startServer(int latestVersion, File imageDir) throws Exception {
 		if (server != null) {
 			server.stop(0);
 		}
-		server = DaakApiServer.start(0, latestVersion, null);
+		server = DaakApiServer.start(0, latestVersion, imageDir);
 		System.setProperty("daak.api.host", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	/** Registers a user at the server as the registration form does; returns its login answer. */
+	protected JSONObject serverUser(String name, String email, String password) throws Exception {
+		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("name", name));
+		form.add(new BasicNameValuePair("email", email));
+		form.add(new BasicNameValuePair("password", password));
+		form.add(new BasicNameValuePair("latitude", "23.7"));
+		form.add(new BasicNameValuePair("longitude", "90.4"));
+		ApiConnection api = new ApiConnection();
+		api.addUser(form);
+		return new JSONObject(api.login(email, password, "")).getJSONObject("Data");
+	}
+
+	/** Logs in through the Login screen and opens Home. */
+	protected Home logIn(String email, String password) throws Exception {
+		Login login = open(Login.class, new Intent(app, Login.class));
+		type(login, R.id.etLoginEmail, email);
+		type(login, R.id.etLoginPassword, password);
+		click(login, "Login");
+		return open(Home.class, nextStarted(login, 5000));
 	}
 
 	/** Runs the main looper until the condition holds or the time is up. */
@@ -77,20 +115,29 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
-	/** Opens the activity an intent names, as Android would. */
+	/** Opens the activity an intent names, as Android would; the system ends it after the test. */
+	protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		launched.add(controller);
+		return controller.setup();
+	}
+
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return launch(type, intent).get();
 	}
 
 	protected void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Clicks the view showing the label, as a user would. */
+	/** Clicks the view showing the label, or the clickable view holding it, as a user would. */
 	protected void click(Activity activity, String label) {
 		View view = find(activity.getWindow().getDecorView(), label);
 		if (view == null) {
 			throw new AssertionError("No view shows " + label);
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
 		}
 		view.performClick();
 	}
