@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Each test starts as a fresh install, the bundled database copied anew and no preferences,
@@ -51,6 +52,8 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		new File("/data/data/com.seldarel.daak/databases/daak.db").delete();
 		new dbCopy(app).createDataBase();
+		// The host plays any sound, as a phone plays its ringtone and the app's own sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		startServer(1, null);
 	}
 

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 18 to 20: the incoming push, the incoming request screen and the victim tracker. */
 public class PushTest extends AppTestBase {
@@ -79,8 +78,6 @@ public class PushTest extends AppTestBase {
 		push.putExtra("LATITUDE", "23.7104");
 		push.putExtra("LONGITUDE", "90.4074");
 		push.putExtra("TIME", "" + request.getLong("TIME"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(
-				"android.resource://com.seldarel.daak/" + R.raw.emergency_bip)), new ShadowMediaPlayer.MediaInfo(300, 0));
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 	}

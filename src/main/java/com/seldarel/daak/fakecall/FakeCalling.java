@@ -50,8 +50,8 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 		loadInfo();
 		forLockScreen();
 
-		// Starts the self-rescheduling tick. startTime is still 0 here and is only set when the
-		// call is answered.
+		// Starts the self-rescheduling tick, counting from the ring until the call is answered.
+		startTime = SystemClock.uptimeMillis();
 		handler.postDelayed(countDown, 0);
 	}
 
@@ -64,9 +64,9 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 			int secs = (int) (updatedTime / 1000);
 			int mins = secs / 60;
 			secs = secs % 60;
-			// Re-posts itself with no delay, so it keeps running until onDestroy removes the
+			// Re-posts itself every second, so it keeps running until onDestroy removes the
 			// handler's callbacks.
-			handler.postDelayed(this, 0);
+			handler.postDelayed(this, 1000);
 			Log.d("myLog", "Time " + mins + ":" + secs);
 			// unanswered call hangs up by itself
 			if (!receved && secs == 32){
