@@ -139,6 +139,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(pin.find());
 
 		ResetPassword wrong = open(ResetPassword.class, reset);
+		type(wrong, R.id.etResetPassword, "new");
+		assertEquals("Password is invalid", toastAfter(() -> click(wrong, "Save and continue")));
 		type(wrong, R.id.etResetPassword, "newsecret");
 		type(wrong, R.id.etResetConfirmPass, "newsecret");
 		type(wrong, R.id.etResetPin, "000000".equals(pin.group(1)) ? "111111" : "000000");

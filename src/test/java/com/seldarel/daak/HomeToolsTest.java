@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -64,11 +63,12 @@ public class HomeToolsTest extends AppTestBase {
 	}
 
 	<T extends android.app.Activity> T openFromHome(String button, Class<T> type) throws Exception {
-		Intent intent = nextStarted(home, 0);
-		if (intent == null) {
-			click(home, button);
-			intent = nextStarted(home, 1000);
-		}
+		click(home, button);
+		return opened(type);
+	}
+
+	<T extends android.app.Activity> T opened(Class<T> type) throws Exception {
+		Intent intent = nextStarted(home, 1000);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return open(type, intent);
 	}
@@ -216,7 +216,7 @@ public class HomeToolsTest extends AppTestBase {
 	@Test
 	public void settingsSwitchesChangeWhatTheReceiversDo() throws Exception {
 		assertTrue(shadowOf(home).clickMenuItem(R.id.settings));
-		DaakSettings settings = openFromHome(null, DaakSettings.class);
+		DaakSettings settings = opened(DaakSettings.class);
 		CompoundButton hotkey = (CompoundButton) settings.findViewById(R.id.swHotkey);
 		CompoundButton snooze = (CompoundButton) settings.findViewById(R.id.swSnooze);
 		assertTrue(hotkey.isChecked());

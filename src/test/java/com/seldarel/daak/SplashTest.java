@@ -2,8 +2,11 @@ package com.seldarel.daak;
 
 import static org.junit.Assert.assertEquals;
 
+import com.seldarel.daak.common.DaakDB;
 import com.seldarel.daak.common.SharedData;
 import com.seldarel.daak.user.Login;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -11,10 +14,13 @@ import org.robolectric.Robolectric;
 public class SplashTest extends AppTestBase {
 
 	@Test
-	public void opensLoginWhenLoggedOutAndHomeForAStoredUser() throws Exception {
+	public void copiesTheDatabaseOnceAndOpensLoginOrHome() throws Exception {
+		new File("/data/data/com.seldarel.daak/databases/daak.db").delete();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertEquals(2, new DaakDB().getHelpLineList("Dhaka").size());
 		assertEquals(Login.class.getName(), nextStarted(splash, 8000).getComponent().getClassName());
 
+		new DaakDB().addTrustedContact("Karim", "01711111111");
 		SharedData sharedData = new SharedData(app);
 		sharedData.storeUserId(7);
 		sharedData.storeUserEmail("rina@example.com");
@@ -22,5 +28,6 @@ public class SplashTest extends AppTestBase {
 		sharedData.storeAPIkey("key");
 		splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(Home.class.getName(), nextStarted(splash, 8000).getComponent().getClassName());
+		assertEquals(1, new DaakDB().getEmergencyNumbers().size());
 	}
 }
