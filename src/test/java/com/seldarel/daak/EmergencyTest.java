@@ -169,13 +169,14 @@ public class EmergencyTest extends AppTestBase {
 	}
 
 	@Test
-	public void yellowButtonTextsTheContactsAndTheTravelMapFollowsThePosition() throws Exception {
+	public void yellowButtonTextsTheContactsAndTravelSafeFollowsThePosition() throws Exception {
 		click(home, "Alert");
 		Intent intent = nextStarted(home, 1000);
 		assertEquals(TravelMap.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Arrays.asList("01711111111 " + HELP, "01822222222 " + HELP), sentTexts());
 
-		TravelMap travelMap = open(TravelMap.class, intent);
+		click(home, "Travel safe");
+		TravelMap travelMap = open(TravelMap.class, nextStarted(home, 1000));
 		GoogleMap map = map(travelMap, R.id.travelMap);
 		assertEquals(23.7104, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 		sharedData.storeLatitude(23.75);

@@ -72,17 +72,4 @@ public class GoogleMap {
 	public List<Marker> getMarkers() {
 		return new ArrayList<Marker>(markers);
 	}
-
-	public List<Circle> getCircles() {
-		return new ArrayList<Circle>(circles);
-	}
-
-	// Null until the camera was moved to a position.
-	public LatLng getCameraTarget() {
-		return cameraTarget;
-	}
-
-	public float getCameraZoom() {
-		return cameraZoom;
-	}
 }
