@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class DaakDB {
 
     public SQLiteDatabase myDatabase;
-    public String dbPath = "/data/data/com.seldarel.daak/databases/daak.db";
+    public static String dbPath = "/data/data/com.seldarel.daak/databases/daak.db";
 
     public final String TABLE_HELP_REQUEST = "request_history";
     public final String TABLE_TRUSTED_CONTACT = "emergency_contacts";

@@ -14,15 +14,13 @@ import java.io.OutputStream;
 public class dbCopy {
 
 	Context context;
-	String dbPath;
 
 	public dbCopy(Context context) {
 		this.context = context;
-		dbPath = "/data/data/" + context.getPackageName() + "/databases/" + CommonUtilities.DAAK_DB_NAME;
 	}
 
 	public void createDataBase() throws IOException {
-		File dbFile = new File(dbPath);
+		File dbFile = new File(DaakDB.dbPath);
 		if (dbFile.exists()) {
 			return;
 		}
