@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.seldarel.daak.common.ApiConnection;
+import com.seldarel.daak.common.DaakDB;
 import com.seldarel.daak.common.dbCopy;
 import com.seldarel.daak.user.Login;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Each test starts as a fresh install, the bundled database copied anew and no preferences,
@@ -50,7 +56,7 @@ public abstract class AppTestBase {
 	@Before
 	public void freshInstall() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		new File("/data/data/com.seldarel.daak/databases/daak.db").delete();
+		new File(DaakDB.dbPath).delete();
 		new dbCopy(app).createDataBase();
 		// The host plays any sound, as a phone plays its ringtone and the app's own sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -90,13 +96,40 @@ public abstract class AppTestBase {
 		return new JSONObject(api.login(email, password, "")).getJSONObject("Data");
 	}
 
-	/** Logs in through the Login screen and opens Home. */
+	/** Raises an emergency request for a user of the server; returns the answer's data. */
+	protected JSONObject serverRequest(JSONObject user, String latitude, String longitude) throws Exception {
+		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("latitude", latitude));
+		form.add(new BasicNameValuePair("longitude", longitude));
+		form.add(new BasicNameValuePair("api_key", user.getString("api_key")));
+		return new JSONObject(new ApiConnection().addRequest(user.getInt("user_id"), form)).getJSONObject("Data");
+	}
+
+	/** Logs in through the Login screen and opens Home; the activities started so far are taken. */
 	protected Home logIn(String email, String password) throws Exception {
 		Login login = open(Login.class, new Intent(app, Login.class));
 		type(login, R.id.etLoginEmail, email);
 		type(login, R.id.etLoginPassword, password);
 		click(login, "Login");
-		return open(Home.class, nextStarted(login, 5000));
+		Home home = open(Home.class, nextStarted(login, 5000));
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		return home;
+	}
+
+	/** Turns the provider on with the given last known position. */
+	protected void lastKnownLocation(String provider, double latitude, double longitude) {
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(provider, true);
+		shadowOf(locationManager).setLastKnownLocation(provider, location);
+	}
+
+	protected ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
 	/** Runs the main looper until the condition holds or the time is up. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.seldarel.daak.background.LocationUpdaterService;
@@ -19,8 +17,6 @@ import com.seldarel.daak.hotkey.HotKeyService;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,21 +36,13 @@ public class BackgroundTest extends AppTestBase {
 		logIn("rina@example.com", "secret1");
 		hotKeyService = shadowOf(app).getNextStartedService();
 		locationService = shadowOf(app).getNextStartedService();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
 		sharedData = new SharedData(app);
 		ShadowDialog.reset();
 	}
 
 	@Test
 	public void locationUpdatesAreStoredAndSentToTheServer() throws Exception {
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location position = new Location(LocationManager.NETWORK_PROVIDER);
-		position.setLatitude(23.8103);
-		position.setLongitude(90.4125);
-		position.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+		lastKnownLocation(LocationManager.NETWORK_PROVIDER, 23.8103, 90.4125);
 
 		assertEquals(LocationUpdaterService.class.getName(), locationService.getComponent().getClassName());
 		Robolectric.buildService(LocationUpdaterService.class, locationService).create().startCommand(0, 1);
@@ -63,12 +51,7 @@ public class BackgroundTest extends AppTestBase {
 
 		// Whoever follows a request of another user now finds this position on the server.
 		JSONObject other = serverUser("Mita Das", "mita@example.com", "secret1");
-		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("latitude", "23.7"));
-		form.add(new BasicNameValuePair("longitude", "90.4"));
-		form.add(new BasicNameValuePair("api_key", other.getString("api_key")));
-		int requestId = new JSONObject(new ApiConnection().addRequest(other.getInt("user_id"), form))
-				.getJSONObject("Data").getInt("request_id");
+		int requestId = serverRequest(other, "23.7", "90.4").getInt("request_id");
 		double[] latitude = new double[1];
 		assertTrue(idleUntil(() -> {
 			ArrayList<GpsLatLng> found = new ApiConnection().getLocation(new ArrayList<Integer>(Arrays.asList(me)), requestId);

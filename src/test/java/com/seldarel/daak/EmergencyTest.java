@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -49,23 +46,13 @@ public class EmergencyTest extends AppTestBase {
 
 	@Before
 	public void loggedInWithTwoTrustedContacts() throws Exception {
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(23.7104, 90.4074));
+		lastKnownLocation(LocationManager.GPS_PROVIDER, 23.7104, 90.4074);
 		serverUser("Rina Akter", "rina@example.com", "secret1");
 		home = logIn("rina@example.com", "secret1");
 		sharedData = new SharedData(app);
 		DaakDB db = new DaakDB();
 		db.addTrustedContact("Karim", "01711111111");
 		db.addTrustedContact("Mita", "01822222222");
-	}
-
-	static Location location(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		return location;
 	}
 
 	/** Runs the main looper's tasks one by one, the delayed ones too, collecting the texts sent. */
@@ -108,7 +95,7 @@ public class EmergencyTest extends AppTestBase {
 		assertEquals(sharedData.getEmergencyRequestId(), history.get(0).getRequestId());
 		assertEquals(1, history.get(0).isRequestActive());
 		assertEquals(Arrays.asList("01711111111 " + HELP, "01822222222 " + HELP), sentTexts());
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		Notification notification = notifications().getNotification(0);
 		assertEquals("Emergency Mode Activated", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		Intent service = shadowOf(app).getNextStartedService();
@@ -161,7 +148,7 @@ public class EmergencyTest extends AppTestBase {
 		assertFalse(sharedData.getEmergencyState());
 		assertEquals(0, sharedData.getEmergencyRequestId());
 		assertEquals(0, new DaakDB().getHelpRequest(0, requestId, 0).get(0).isRequestActive());
-		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+		assertNull(notifications().getNotification(0));
 		ApiConnection api = new ApiConnection();
 		api.getLocation(new ArrayList<Integer>(Arrays.asList(helper)), requestId);
 		assertNotEquals(200, api.getStatus());

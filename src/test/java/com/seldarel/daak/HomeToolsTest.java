@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,7 +42,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,8 +56,6 @@ public class HomeToolsTest extends AppTestBase {
 	public void loggedIn() throws Exception {
 		me = serverUser("Rina Akter", "rina@example.com", "secret1").getInt("user_id");
 		home = logIn("rina@example.com", "secret1");
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
 	}
 
 	<T extends android.app.Activity> T openFromHome(String button, Class<T> type) throws Exception {
@@ -233,7 +229,7 @@ public class HomeToolsTest extends AppTestBase {
 				.putExtra("TYPE", "NEW REQUEST").putExtra("USER_ID", "99"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(1, notifications().size());
 	}
 
 	@Test
@@ -256,7 +252,7 @@ public class HomeToolsTest extends AppTestBase {
 		api.getLocation(new ArrayList<Integer>(Arrays.asList(me)), requestId);
 		assertEquals("Request is closed", api.getMessage());
 
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		Splash splash = open(Splash.class, new Intent(app, Splash.class));
 		assertEquals(Login.class.getName(), nextStarted(splash, 8000).getComponent().getClassName());
 	}
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -28,8 +26,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +44,8 @@ public class PushTest extends AppTestBase {
 	public void anotherUserRaisesAnEmergency() throws Exception {
 		File images = Files.createTempDirectory("images").toFile();
 		startServer(1, images);
-		victim = serverUser("Mita Das", "mita@example.com", "secret1").getInt("user_id");
+		JSONObject victimData = serverUser("Mita Das", "mita@example.com", "secret1");
+		victim = victimData.getInt("user_id");
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xffcc0000);
 		try (FileOutputStream out = new FileOutputStream(new File(images, "IMG_" + victim + ".jpg"))) {
@@ -60,12 +57,7 @@ public class PushTest extends AppTestBase {
 		sharedData.storeLatitude(23.75);
 		sharedData.storeLongitude(90.38);
 
-		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("latitude", "23.7104"));
-		form.add(new BasicNameValuePair("longitude", "90.4074"));
-		form.add(new BasicNameValuePair("api_key", new JSONObject(new ApiConnection().login("mita@example.com", "secret1", ""))
-				.getJSONObject("Data").getString("api_key")));
-		JSONObject request = new JSONObject(new ApiConnection().addRequest(victim, form)).getJSONObject("Data");
+		JSONObject request = serverRequest(victimData, "23.7104", "90.4074");
 		requestId = request.getInt("request_id");
 
 		// The push message the server would send through GCM
@@ -78,8 +70,6 @@ public class PushTest extends AppTestBase {
 		push.putExtra("LATITUDE", "23.7104");
 		push.putExtra("LONGITUDE", "90.4074");
 		push.putExtra("TIME", "" + request.getLong("TIME"));
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
 	}
 
 	Intent received(Intent broadcast) throws InterruptedException {
@@ -95,10 +85,9 @@ public class PushTest extends AppTestBase {
 		assertEquals(IncomingHelpRequest.class.getName(), opened.getComponent().getClassName());
 		assertEquals("" + requestId, opened.getStringExtra("REQUEST_ID"));
 
-		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		sharedData.storeSettingSnooze(true);
 		assertNull(received(push));
-		Notification notification = shadowOf(notifications).getNotification(1);
+		Notification notification = notifications().getNotification(1);
 		assertEquals("New request !", notification.extras.getString(Notification.EXTRA_TITLE));
 		Intent reopen = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(IncomingHelpRequest.class.getName(), reopen.getComponent().getClassName());

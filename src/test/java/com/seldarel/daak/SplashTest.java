@@ -2,6 +2,8 @@ package com.seldarel.daak;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.seldarel.daak.common.DaakDB;
 import com.seldarel.daak.common.SharedData;
 import com.seldarel.daak.user.Login;
@@ -9,14 +11,13 @@ import com.seldarel.daak.user.Login;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class SplashTest extends AppTestBase {
 
 	@Test
 	public void copiesTheDatabaseOnceAndOpensLoginOrHome() throws Exception {
-		new File("/data/data/com.seldarel.daak/databases/daak.db").delete();
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		new File(DaakDB.dbPath).delete();
+		Splash splash = open(Splash.class, new Intent(app, Splash.class));
 		assertEquals(2, new DaakDB().getHelpLineList("Dhaka").size());
 		assertEquals(Login.class.getName(), nextStarted(splash, 8000).getComponent().getClassName());
 
@@ -26,7 +27,7 @@ public class SplashTest extends AppTestBase {
 		sharedData.storeUserEmail("rina@example.com");
 		sharedData.storeUserName("Rina");
 		sharedData.storeAPIkey("key");
-		splash = Robolectric.buildActivity(Splash.class).setup().get();
+		splash = open(Splash.class, new Intent(app, Splash.class));
 		assertEquals(Home.class.getName(), nextStarted(splash, 8000).getComponent().getClassName());
 		assertEquals(1, new DaakDB().getEmergencyNumbers().size());
 	}
