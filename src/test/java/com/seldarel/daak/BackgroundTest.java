@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 
 import com.seldarel.daak.background.LocationUpdaterService;
@@ -47,7 +49,14 @@ public class BackgroundTest extends AppTestBase {
 		assertEquals(LocationUpdaterService.class.getName(), locationService.getComponent().getClassName());
 		Robolectric.buildService(LocationUpdaterService.class, locationService).create().startCommand(0, 1);
 		assertTrue(idleUntil(() -> sharedData.getLatitude() == 23.8103, 5000));
-		assertEquals(90.4125, sharedData.getLongitude(), 0);
+
+		// The phone moves: the provider's new fix arrives without the service starting again.
+		Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+		moved.setLatitude(23.8203);
+		moved.setLongitude(90.4225);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		assertTrue(idleUntil(() -> sharedData.getLatitude() == 23.8203, 5000));
+		assertEquals(90.4225, sharedData.getLongitude(), 0);
 
 		// Whoever follows a request of another user now finds this position on the server.
 		JSONObject other = serverUser("Mita Das", "mita@example.com", "secret1");
@@ -56,7 +65,7 @@ public class BackgroundTest extends AppTestBase {
 		assertTrue(idleUntil(() -> {
 			ArrayList<GpsLatLng> found = new ApiConnection().getLocation(new ArrayList<Integer>(Arrays.asList(me)), requestId);
 			latitude[0] = found.isEmpty() ? 0 : found.get(0).getLatitude();
-			return latitude[0] == 23.8103;
+			return latitude[0] == 23.8203;
 		}, 5000));
 	}
 

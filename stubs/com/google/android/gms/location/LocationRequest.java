@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest: holds the requested update interval and
-// priority.
+// Stand-in for Google Play services' LocationRequest: keeps the requested update interval, which
+// the fused location stand-in reads; the fastest interval and the priority are accepted only.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -7,21 +7,21 @@ public class LocationRequest {
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
 
 	private long interval;
-	private long fastestInterval;
-	private int priority = PRIORITY_HIGH_ACCURACY;
 
 	public LocationRequest setInterval(long millis) {
 		interval = millis;
 		return this;
 	}
 
+	long getInterval() {
+		return interval;
+	}
+
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 }
