@@ -17,12 +17,21 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class DaakApiServer {
 
-	static final String ROOT = "/app/daak_v1/DaakAPI", UPLOADS = "/app/daak_v1/daak_uploads/";
+	static final String ROOT = "/app/daak_v1/DaakAPI";
+	static final String UPLOADS = "/app/daak_v1/daak_uploads/";
 
 	static class User {
 		int id;
@@ -31,7 +40,7 @@ public class DaakApiServer {
 		Double lat, lng;
 	}
 
-	static class Req {
+	static class Request {
 		int id, owner;
 		long time;
 		boolean closed;
@@ -39,7 +48,7 @@ public class DaakApiServer {
 	}
 
 	final List<User> users = new ArrayList<>();
-	final List<Req> requests = new ArrayList<>();
+	final List<Request> requests = new ArrayList<>();
 	final SecureRandom random = new SecureRandom();
 	final int latestVersion;
 	final File imageDir;
@@ -53,10 +62,10 @@ public class DaakApiServer {
 		DaakApiServer daak = new DaakApiServer(latestVersion, imageDir);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", daak::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "daak-api");
-			t.setDaemon(true);
-			return t;
+		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+			Thread thread = new Thread(runnable, "daak-api");
+			thread.setDaemon(true);
+			return thread;
 		}));
 		server.start();
 		return server;
@@ -69,287 +78,427 @@ public class DaakApiServer {
 		System.out.println("Daak API stand-in serving " + base + ROOT + " and " + base + UPLOADS + " (images from " + images.getAbsolutePath() + ")");
 	}
 
-	void handle(HttpExchange ex) throws IOException {
+	void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
+			String path = exchange.getRequestURI().getPath();
+			String method = exchange.getRequestMethod();
 			if (path.startsWith(UPLOADS) && method.equals("GET")) {
-				String name = path.substring(UPLOADS.length());
-				File f = imageDir == null ? null : new File(imageDir, name);
-				if (f != null && name.matches("IMG_\\d{1,9}\\.jpg") && f.isFile()) {
-					send(ex, 200, "image/jpeg", Files.readAllBytes(f.toPath()));
-				} else {
-					send(ex, 404, null, null);
-				}
+				sendImage(exchange, path.substring(UPLOADS.length()));
 				return;
 			}
 			if (!path.equals(ROOT) && !path.startsWith(ROOT + "/")) {
-				send(ex, 404, null, null);
+				send(exchange, 404, null, null);
 				return;
 			}
 			List<String> segments = new ArrayList<>();
-			for (String s : path.substring(ROOT.length()).split("/")) if (!s.isEmpty()) segments.add(s);
+			for (String segment : path.substring(ROOT.length()).split("/")) {
+				if (!segment.isEmpty()) {
+					segments.add(segment);
+				}
+			}
 			Map<String, Object> data;
 			try {
-				Charset cs = method.equals("GET") ? StandardCharsets.UTF_8 : charset(ex);
-				String raw = method.equals("GET") ? ex.getRequestURI().getRawQuery() : new String(ex.getRequestBody().readNBytes(1 << 20), cs);
-				Map<String, String> q = form(raw, cs);
-				data = api(method, segments.toArray(new String[0]), q);
+				Charset charset = StandardCharsets.UTF_8;
+				String raw = exchange.getRequestURI().getRawQuery();
+				if (!method.equals("GET")) {
+					charset = charset(exchange);
+					raw = new String(exchange.getRequestBody().readAllBytes(), charset);
+				}
+				data = api(method, segments.toArray(new String[0]), form(raw, charset));
 			} catch (IllegalArgumentException e) {
 				data = reply(400, "Malformed request");
 			}
 			if (data == null) {
-				send(ex, 404, null, null);
+				send(exchange, 404, null, null);
 			} else {
-				send(ex, 200, "application/json; charset=utf-8", json(Map.of("Data", data)).getBytes(StandardCharsets.UTF_8));
+				send(exchange, 200, "application/json; charset=utf-8", json(Map.of("Data", data)).getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
-			ex.close();
+			exchange.close();
 		}
 	}
 
-	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body == null ? -1 : body.length);
-		if (body != null) try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
+	/** Serves the file of that name in the image folder, or 404. */
+	void sendImage(HttpExchange exchange, String name) throws IOException {
+		File file = imageDir == null ? null : new File(imageDir, name);
+		if (file != null && file.isFile() && imageDir.equals(file.getParentFile())) {
+			send(exchange, 200, "image/jpeg", Files.readAllBytes(file.toPath()));
+		} else {
+			send(exchange, 404, null, null);
 		}
 	}
 
-	static Charset charset(HttpExchange ex) {
-		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		if (type != null) for (String part : type.split(";")) {
+	static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		if (type != null) {
+			exchange.getResponseHeaders().set("Content-Type", type);
+		}
+		exchange.sendResponseHeaders(code, body == null ? -1 : body.length);
+		if (body != null) {
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		}
+	}
+
+	/** The charset named in the Content-Type of the body (the app sends ISO-8859-1), else UTF-8. */
+	static Charset charset(HttpExchange exchange) {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null) {
+			return StandardCharsets.UTF_8;
+		}
+		for (String part : type.split(";")) {
 			part = part.trim();
-			if (part.regionMatches(true, 0, "charset=", 0, 8)) try {
-				return Charset.forName(part.substring(8).replace("\"", "").trim());
-			} catch (IllegalArgumentException e) {
-				break;
+			if (part.regionMatches(true, 0, "charset=", 0, 8)) {
+				try {
+					return Charset.forName(part.substring(8).replace("\"", "").trim());
+				} catch (IllegalArgumentException e) {
+					break;
+				}
 			}
 		}
 		return StandardCharsets.UTF_8;
 	}
 
-	static Map<String, String> form(String s, Charset cs) {
-		Map<String, String> m = new HashMap<>();
-		if (s != null) for (String pair : s.split("&")) {
-			if (pair.isEmpty()) continue;
-			int eq = pair.indexOf('=');
-			m.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), cs), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), cs));
+	static Map<String, String> form(String text, Charset charset) {
+		Map<String, String> params = new HashMap<>();
+		if (text == null) {
+			return params;
 		}
-		return m;
+		for (String pair : text.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), charset);
+			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset);
+			params.put(name, value);
+		}
+		return params;
 	}
 
-	synchronized Map<String, Object> api(String m, String[] p, Map<String, String> q) {
-		int n = p.length;
-		if (n == 2 && p[0].equals("app") && p[1].equals("latest")) return m.equals("GET") ? reply(200, "OK", "latest_version", latestVersion) : null;
-		if (n == 0 || !p[0].equals("user")) return null;
-		if (n == 1) return m.equals("GET") ? login(q) : m.equals("POST") ? register(q) : m.equals("PUT") ? updateProfile(q) : null;
-		if (n == 2 && p[1].equals("resetpassword")) return m.equals("POST") ? forgotPassword(q) : m.equals("PUT") ? resetPassword(q) : null;
-		if (n == 2 && p[1].equals("location")) return m.equals("GET") ? locations(q) : null;
-		if (n == 3 && p[1].equals("request") && num(p[2])) {
-			if (!m.equals("GET")) return null;
-			Req r = request(Integer.parseInt(p[2]));
-			return r == null ? reply(404, "Unknown request", "ACCEPTED_IDS", List.of()) : reply(200, "OK", "ACCEPTED_IDS", new ArrayList<>(r.accepted));
+	/** Routes a call below ROOT; null means 404. */
+	synchronized Map<String, Object> api(String method, String[] segments, Map<String, String> params) {
+		int count = segments.length;
+		if (count == 2 && segments[0].equals("app") && segments[1].equals("latest")) {
+			return method.equals("GET") ? reply(200, "OK", "latest_version", latestVersion) : null;
 		}
-		if (n < 3 || !num(p[1])) return null;
-		User u = user(Integer.parseInt(p[1]));
-		String what = p[2] + " " + m + " " + n;
-		if (what.equals("stringAddress GET 3")) {
-			double[] c = coords(q);
-			return c == null ? reply(400, "Invalid coordinates") : reply(200, "OK", "ADDRESS", address(c));
+		if (count == 0 || !segments[0].equals("user")) {
+			return null;
 		}
-		if (what.equals("location PUT 3")) {
-			double[] c = coords(q);
-			if (u == null) return reply(404, "Unknown user");
-			if (c == null) return reply(400, "Invalid coordinates");
-			u.lat = c[0];
-			u.lng = c[1];
-			return reply(200, "Location updated");
+		if (count == 1) {
+			if (method.equals("GET")) {
+				return login(params);
+			}
+			if (method.equals("POST")) {
+				return register(params);
+			}
+			if (method.equals("PUT")) {
+				return updateProfile(params);
+			}
+			return null;
 		}
-		if (what.equals("request POST 3")) {
-			double[] c = coords(q);
-			if (u == null || !u.apiKey.equals(q.get("api_key"))) return reply(401, "Invalid api key");
-			if (c == null) return reply(400, "Invalid coordinates");
-			u.lat = c[0];
-			u.lng = c[1];
-			Req r = new Req();
-			r.id = requests.size() + 1;
-			r.owner = u.id;
-			r.time = System.currentTimeMillis() / 1000;
-			requests.add(r);
-			return reply(200, "Request created", "request_id", r.id, "TIME", r.time, "ADDRESS", address(c));
+		if (count == 2 && segments[1].equals("resetpassword")) {
+			if (method.equals("POST")) {
+				return forgotPassword(params);
+			}
+			if (method.equals("PUT")) {
+				return resetPassword(params);
+			}
+			return null;
 		}
-		if (what.equals("response POST 3")) {
-			Req r = request(toInt(q.get("request_id")));
-			if (u == null) return reply(404, "Unknown user");
-			if (r == null) return reply(404, "Unknown request");
-			if (r.closed) return reply(410, "Request is closed");
-			return r.accepted.add(u.id) ? reply(200, "You accepted the request") : reply(200, "You already accepted this request");
+		if (count == 2 && segments[1].equals("location")) {
+			return method.equals("GET") ? locations(params) : null;
 		}
-		if (what.equals("request PUT 4") && num(p[3])) {
-			Req r = request(Integer.parseInt(p[3]));
-			if (r == null) return reply(404, "Unknown request");
-			if (u == null || r.owner != u.id) return reply(403, "Not your request");
-			r.closed = true;
-			return reply(200, "Request closed");
+		if (count == 3 && segments[1].equals("request") && num(segments[2])) {
+			return method.equals("GET") ? acceptedIds(Integer.parseInt(segments[2])) : null;
+		}
+		if (count < 3 || !num(segments[1])) {
+			return null;
+		}
+		User user = userById(Integer.parseInt(segments[1]));
+		String action = segments[2];
+		if (count == 3 && action.equals("stringAddress") && method.equals("GET")) {
+			double[] coords = coords(params);
+			return coords == null ? reply(400, "Invalid coordinates") : reply(200, "OK", "ADDRESS", address(coords));
+		}
+		if (count == 3 && action.equals("location") && method.equals("PUT")) {
+			return updateLocation(user, params);
+		}
+		if (count == 3 && action.equals("request") && method.equals("POST")) {
+			return addRequest(user, params);
+		}
+		if (count == 3 && action.equals("response") && method.equals("POST")) {
+			return addResponse(user, params);
+		}
+		if (count == 4 && action.equals("request") && method.equals("PUT") && num(segments[3])) {
+			return closeRequest(user, Integer.parseInt(segments[3]));
 		}
 		return null;
 	}
 
-	Map<String, Object> register(Map<String, String> q) {
-		String email = q.getOrDefault("email", "").trim(), password = q.getOrDefault("password", "");
-		if (email.isEmpty() || password.isEmpty()) return reply(400, "Email and password are required");
-		if (byEmail(email) != null) return reply(409, "Email is already registered");
-		User u = new User();
-		u.id = users.size() + 1;
-		u.email = email;
-		u.password = password;
-		u.apiKey = token(32, 16);
-		u.name = q.getOrDefault("name", "");
-		u.mobile = q.getOrDefault("mobile", "");
-		u.gender = q.getOrDefault("gender", "");
-		u.city = q.getOrDefault("city", "");
-		u.verified = q.getOrDefault("verified", "");
-		u.gcmId = q.getOrDefault("gcm_reg_id", "");
-		u.accountType = q.getOrDefault("account_type", "");
-		double[] c = coords(q);
-		if (c != null) {
-			u.lat = c[0];
-			u.lng = c[1];
+	Map<String, Object> register(Map<String, String> params) {
+		String email = params.getOrDefault("email", "").trim();
+		if (byEmail(email) != null) {
+			return reply(409, "Email is already registered");
 		}
-		users.add(u);
+		User user = new User();
+		user.id = users.size() + 1;
+		user.email = email;
+		user.password = params.getOrDefault("password", "");
+		user.apiKey = token(32, 16);
+		user.name = params.getOrDefault("name", "");
+		user.mobile = params.getOrDefault("mobile", "");
+		user.gender = params.getOrDefault("gender", "");
+		user.city = params.getOrDefault("city", "");
+		user.verified = params.getOrDefault("verified", "");
+		user.gcmId = params.getOrDefault("gcm_reg_id", "");
+		user.accountType = params.getOrDefault("account_type", "");
+		double[] coords = coords(params);
+		if (coords != null) {
+			user.lat = coords[0];
+			user.lng = coords[1];
+		}
+		users.add(user);
 		return reply(200, "Registration successful");
 	}
 
-	Map<String, Object> login(Map<String, String> q) {
-		User u = byEmail(q.getOrDefault("email", ""));
-		if (u == null || !u.password.equals(q.get("password"))) return reply(401, "Wrong email or password");
-		if (!q.getOrDefault("gcm_reg_id", "").isEmpty()) u.gcmId = q.get("gcm_reg_id");
-		return reply(200, "Login successful", "user_id", u.id, "api_key", u.apiKey, "name", u.name, "mobile", u.mobile,
-				"email", u.email, "gender", u.gender, "city", u.city, "post_code", u.postCode, "birthday", u.birthday);
+	Map<String, Object> login(Map<String, String> params) {
+		User user = byEmail(params.getOrDefault("email", ""));
+		if (user == null || !user.password.equals(params.get("password"))) {
+			return reply(401, "Wrong email or password");
+		}
+		if (!params.getOrDefault("gcm_reg_id", "").isEmpty()) {
+			user.gcmId = params.get("gcm_reg_id");
+		}
+		return reply(200, "Login successful", "user_id", user.id, "api_key", user.apiKey, "name", user.name, "mobile", user.mobile,
+				"email", user.email, "gender", user.gender, "city", user.city, "post_code", user.postCode, "birthday", user.birthday);
 	}
 
-	Map<String, Object> updateProfile(Map<String, String> q) {
-		User u = byKey(q.get("api_key"));
-		if (u == null) return reply(401, "Invalid api key");
-		u.name = q.getOrDefault("name", u.name);
-		u.mobile = q.getOrDefault("mobile", u.mobile);
-		u.gender = q.getOrDefault("gender", u.gender);
-		u.city = q.getOrDefault("city", u.city);
-		u.postCode = q.getOrDefault("post_code", u.postCode);
-		u.birthday = q.getOrDefault("birthday", u.birthday);
+	Map<String, Object> updateProfile(Map<String, String> params) {
+		User user = byKey(params.get("api_key"));
+		if (user == null) {
+			return reply(401, "Invalid api key");
+		}
+		user.name = params.getOrDefault("name", user.name);
+		user.mobile = params.getOrDefault("mobile", user.mobile);
+		user.gender = params.getOrDefault("gender", user.gender);
+		user.city = params.getOrDefault("city", user.city);
+		user.postCode = params.getOrDefault("post_code", user.postCode);
+		user.birthday = params.getOrDefault("birthday", user.birthday);
 		return reply(200, "Profile updated");
 	}
 
-	Map<String, Object> forgotPassword(Map<String, String> q) {
-		User u = byEmail(q.getOrDefault("email", ""));
-		if (u == null) return reply(404, "No account with that email");
-		u.pin = token(6, 10);
-		System.out.println("MAIL to " + u.email + ": your Daak PIN is " + u.pin);
+	Map<String, Object> forgotPassword(Map<String, String> params) {
+		User user = byEmail(params.getOrDefault("email", ""));
+		if (user == null) {
+			return reply(404, "No account with that email");
+		}
+		user.pin = token(6, 10);
+		System.out.println("MAIL to " + user.email + ": your Daak PIN is " + user.pin);
 		System.out.flush();
-		return reply(200, "A validation PIN has been sent to your email", "API_KEY", u.apiKey);
+		return reply(200, "A validation PIN has been sent to your email", "API_KEY", user.apiKey);
 	}
 
-	Map<String, Object> resetPassword(Map<String, String> q) {
-		User u = byKey(q.get("api_key"));
-		String password = q.getOrDefault("password", "");
-		if (u == null) return reply(401, "Invalid api key");
-		if (u.pin == null || !u.pin.equals(q.get("validation_pin"))) return reply(401, "Wrong validation PIN");
-		if (password.isEmpty()) return reply(400, "Password is required");
-		u.password = password;
-		u.pin = null;
+	Map<String, Object> resetPassword(Map<String, String> params) {
+		User user = byKey(params.get("api_key"));
+		if (user == null) {
+			return reply(401, "Invalid api key");
+		}
+		if (user.pin == null || !user.pin.equals(params.get("validation_pin"))) {
+			return reply(401, "Wrong validation PIN");
+		}
+		user.password = params.getOrDefault("password", "");
+		user.pin = null;
 		return reply(200, "Password changed");
 	}
 
-	Map<String, Object> locations(Map<String, String> q) {
-		Req r = request(toInt(q.get("request_id")));
-		if (r == null) return reply(404, "Unknown request", "LOCATIONS", List.of());
-		if (r.closed) return reply(410, "Request is closed", "LOCATIONS", List.of());
+	Map<String, Object> locations(Map<String, String> params) {
+		Request request = requestById(toInt(params.get("request_id")));
+		if (request == null) {
+			return reply(404, "Unknown request", "LOCATIONS", List.of());
+		}
+		if (request.closed) {
+			return reply(410, "Request is closed", "LOCATIONS", List.of());
+		}
 		List<Object> list = new ArrayList<>();
-		for (String id : q.getOrDefault("user_id", "").split(",")) {
-			User u = user(toInt(id.trim()));
-			if (u != null && u.lat != null) list.add(reply(-1, null, "LATITUDE", u.lat, "LONGITUDE", u.lng));
+		for (String id : params.getOrDefault("user_id", "").split(",")) {
+			User user = userById(toInt(id.trim()));
+			if (user != null && user.lat != null) {
+				list.add(reply(-1, null, "LATITUDE", user.lat, "LONGITUDE", user.lng));
+			}
 		}
 		return reply(200, "OK", "LOCATIONS", list);
 	}
 
-	User user(int id) {
+	Map<String, Object> acceptedIds(int requestId) {
+		Request request = requestById(requestId);
+		return request == null ? reply(404, "Unknown request", "ACCEPTED_IDS", List.of()) : reply(200, "OK", "ACCEPTED_IDS", new ArrayList<>(request.accepted));
+	}
+
+	Map<String, Object> updateLocation(User user, Map<String, String> params) {
+		double[] coords = coords(params);
+		if (user == null) {
+			return reply(404, "Unknown user");
+		}
+		if (coords == null) {
+			return reply(400, "Invalid coordinates");
+		}
+		user.lat = coords[0];
+		user.lng = coords[1];
+		return reply(200, "Location updated");
+	}
+
+	Map<String, Object> addRequest(User user, Map<String, String> params) {
+		double[] coords = coords(params);
+		if (user == null || !user.apiKey.equals(params.get("api_key"))) {
+			return reply(401, "Invalid api key");
+		}
+		if (coords == null) {
+			return reply(400, "Invalid coordinates");
+		}
+		user.lat = coords[0];
+		user.lng = coords[1];
+		Request request = new Request();
+		request.id = requests.size() + 1;
+		request.owner = user.id;
+		request.time = System.currentTimeMillis() / 1000;
+		requests.add(request);
+		return reply(200, "Request created", "request_id", request.id, "TIME", request.time, "ADDRESS", address(coords));
+	}
+
+	Map<String, Object> addResponse(User user, Map<String, String> params) {
+		Request request = requestById(toInt(params.get("request_id")));
+		if (user == null) {
+			return reply(404, "Unknown user");
+		}
+		if (request == null) {
+			return reply(404, "Unknown request");
+		}
+		if (request.closed) {
+			return reply(410, "Request is closed");
+		}
+		return request.accepted.add(user.id) ? reply(200, "You accepted the request") : reply(200, "You already accepted this request");
+	}
+
+	Map<String, Object> closeRequest(User user, int requestId) {
+		Request request = requestById(requestId);
+		if (request == null) {
+			return reply(404, "Unknown request");
+		}
+		if (user == null || request.owner != user.id) {
+			return reply(403, "Not your request");
+		}
+		request.closed = true;
+		return reply(200, "Request closed");
+	}
+
+	User userById(int id) {
 		return id >= 1 && id <= users.size() ? users.get(id - 1) : null;
 	}
 
-	Req request(int id) {
+	Request requestById(int id) {
 		return id >= 1 && id <= requests.size() ? requests.get(id - 1) : null;
 	}
 
 	User byEmail(String email) {
-		for (User u : users) if (u.email.equalsIgnoreCase(email.trim())) return u;
+		for (User user : users) {
+			if (user.email.equalsIgnoreCase(email.trim())) {
+				return user;
+			}
+		}
 		return null;
 	}
 
 	User byKey(String key) {
-		for (User u : users) if (u.apiKey.equals(key)) return u;
+		for (User user : users) {
+			if (user.apiKey.equals(key)) {
+				return user;
+			}
+		}
 		return null;
 	}
 
 	String token(int length, int radix) {
-		StringBuilder b = new StringBuilder();
-		while (b.length() < length) b.append(Character.forDigit(random.nextInt(radix), radix));
-		return b.toString();
+		StringBuilder builder = new StringBuilder();
+		while (builder.length() < length) {
+			builder.append(Character.forDigit(random.nextInt(radix), radix));
+		}
+		return builder.toString();
 	}
 
-	static boolean num(String s) {
-		return s.matches("\\d{1,9}");
+	static boolean num(String text) {
+		return text.matches("\\d{1,9}");
 	}
 
-	static int toInt(String s) {
-		return s != null && num(s) ? Integer.parseInt(s) : -1;
+	static int toInt(String text) {
+		return text != null && num(text) ? Integer.parseInt(text) : -1;
 	}
 
-	static double[] coords(Map<String, String> q) {
+	/** Latitude and longitude from the parameters, or null when either is missing or not a number. */
+	static double[] coords(Map<String, String> params) {
 		try {
-			double lat = Double.parseDouble(q.get("latitude").trim()), lng = Double.parseDouble(q.get("longitude").trim());
-			return Math.abs(lat) <= 90 && Math.abs(lng) <= 180 ? new double[] {lat, lng} : null;
+			double lat = Double.parseDouble(params.get("latitude").trim());
+			double lng = Double.parseDouble(params.get("longitude").trim());
+			return new double[] {lat, lng};
 		} catch (RuntimeException e) {
 			return null;
 		}
 	}
 
-	static String address(double[] c) {
-		return String.format(Locale.ROOT, "Lat %.5f, Lng %.5f", c[0], c[1]);
+	static String address(double[] coords) {
+		return String.format(Locale.ROOT, "Lat %.5f, Lng %.5f", coords[0], coords[1]);
 	}
 
 	/** Data with STATUS and MESSAGE first (left out when status is -1), then the given key/value pairs. */
-	static Map<String, Object> reply(int status, String message, Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<>();
+	static Map<String, Object> reply(int status, String message, Object... pairs) {
+		Map<String, Object> data = new LinkedHashMap<>();
 		if (status != -1) {
-			m.put("STATUS", status);
-			m.put("MESSAGE", message);
+			data.put("STATUS", status);
+			data.put("MESSAGE", message);
 		}
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
+		for (int i = 0; i < pairs.length; i += 2) {
+			data.put((String) pairs[i], pairs[i + 1]);
+		}
+		return data;
 	}
 
-	static String json(Object o) {
-		StringBuilder b = new StringBuilder();
-		if (o instanceof Number || o instanceof Boolean) return String.valueOf(o);
-		if (o instanceof Map) {
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
-				b.append(b.length() == 0 ? "{" : ",").append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-			return b.length() == 0 ? "{}" : b.append('}').toString();
+	static String json(Object value) {
+		if (value == null) {
+			return "null";
 		}
-		if (o instanceof Collection) {
-			for (Object e : (Collection<?>) o) b.append(b.length() == 0 ? "[" : ",").append(json(e));
-			return b.length() == 0 ? "[]" : b.append(']').toString();
+		if (value instanceof Number || value instanceof Boolean) {
+			return String.valueOf(value);
 		}
-		if (o == null) return "null";
-		b.append('"');
-		for (char c : o.toString().toCharArray()) {
-			if (c == '"' || c == '\\') b.append('\\').append(c);
-			else if (c == '\n') b.append("\\n");
-			else if (c == '\r') b.append("\\r");
-			else if (c == '\t') b.append("\\t");
-			else if (c < 0x20 || c == '\u2028' || c == '\u2029') b.append(String.format("\\u%04x", (int) c));
-			else b.append(c);
+		StringBuilder builder = new StringBuilder();
+		if (value instanceof Map) {
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				builder.append(builder.length() == 0 ? "{" : ",");
+				builder.append(json(String.valueOf(entry.getKey()))).append(':').append(json(entry.getValue()));
+			}
+			return builder.length() == 0 ? "{}" : builder.append('}').toString();
 		}
-		return b.append('"').toString();
+		if (value instanceof Collection) {
+			for (Object element : (Collection<?>) value) {
+				builder.append(builder.length() == 0 ? "[" : ",").append(json(element));
+			}
+			return builder.length() == 0 ? "[]" : builder.append(']').toString();
+		}
+		builder.append('"');
+		for (char ch : value.toString().toCharArray()) {
+			if (ch == '"' || ch == '\\') {
+				builder.append('\\').append(ch);
+			} else if (ch == '\n') {
+				builder.append("\\n");
+			} else if (ch == '\r') {
+				builder.append("\\r");
+			} else if (ch == '\t') {
+				builder.append("\\t");
+			} else if (ch < 0x20) {
+				builder.append(String.format("\\u%04x", (int) ch));
+			} else {
+				builder.append(ch);
+			}
+		}
+		return builder.append('"').toString();
 	}
 }
