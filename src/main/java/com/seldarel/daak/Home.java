@@ -221,17 +221,16 @@ public class Home extends Activity {
 			 try {
 				 JSONObject json = new JSONObject(result);
 				 int status = json.getJSONObject("Data").getInt("STATUS");
-				 // A non-200 status returns before the check time is saved, so the next launch
-				 // tries again.
+				 // A non-200 status or a malformed answer returns before the check time is saved,
+				 // so the next launch tries again.
 				 if(status!=200) return null;
 				 latestVersion = json.getJSONObject("Data").getInt("latest_version");// Parse updated version
 	         } 
 			 catch (JSONException e) {
 				 e.printStackTrace();
+				 return null;
 			 }
 			 Log.d("myLog",CLASS_TAG + "Latest Version is: " + latestVersion);
-			 // The check time is saved after a parse error too, which delays the next check by
-			 // another two days.
 			 sharedData.storeLatestVersion(latestVersion);
 			 sharedData.storeUpdateCheckTime(System.currentTimeMillis());
 			 return null;
@@ -240,8 +239,8 @@ public class Home extends Activity {
 	
 	
 	/**
-	 * Returns true only when location is enabled and the device is online. Otherwise it shows a
-	 * message and may open the login screen or the location settings.
+	 * Returns true only when a user is logged in, location is enabled and the device is online.
+	 * Otherwise it shows a message and may open the login screen or the location settings.
 	 */
 	private boolean checkoutDependecies(){
 		
@@ -252,6 +251,7 @@ public class Home extends Activity {
           startActivity(new Intent(context, Login.class));
           overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
           finish();
+          return false;
 		}
 		
 		if( ! new LocationServiceSettings().isEnabled(context) )

@@ -1,6 +1,7 @@
 package com.seldarel.daak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.seldarel.daak.common.ApiConnection;
 import com.seldarel.daak.common.SharedData;
 import com.seldarel.daak.dialog.DaakDialog;
 import com.seldarel.daak.user.EditProfile;
@@ -24,6 +26,7 @@ import java.util.regex.Pattern;
 
 import org.brickred.socialauth.Profile;
 import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +109,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(nextStarted(login, 200));
 
 		Profile profile = new Profile();
+		profile.setValidatedId("100200300");
 		profile.setEmail("karim@example.com");
 		profile.setFullName("Karim Uddin");
 		profile.setGender("male");
@@ -115,6 +119,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Home.class.getName(), nextStarted(login, 5000).getComponent().getClassName());
 		assertEquals("karim@example.com", new SharedData(app).getUserEmail());
 		assertEquals("Dhaka", new SharedData(app).getUserCity());
+		// The account's password is its own, not one that every social account shares.
+		assertNotEquals(200, new JSONObject(new ApiConnection().login("karim@example.com", "12345", "")).getJSONObject("Data").getInt("STATUS"));
 	}
 
 	@Test

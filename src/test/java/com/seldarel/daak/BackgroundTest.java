@@ -50,13 +50,14 @@ public class BackgroundTest extends AppTestBase {
 		Robolectric.buildService(LocationUpdaterService.class, locationService).create().startCommand(0, 1);
 		assertTrue(idleUntil(() -> sharedData.getLatitude() == 23.8103, 5000));
 
-		// The phone moves: the provider's new fix arrives without the service starting again.
+		// The phone moves, here to within a degree of the equator: the provider's new fix arrives
+		// without the service starting again.
 		Location moved = new Location(LocationManager.NETWORK_PROVIDER);
-		moved.setLatitude(23.8203);
-		moved.setLongitude(90.4225);
+		moved.setLatitude(0.3476);
+		moved.setLongitude(32.5825);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
-		assertTrue(idleUntil(() -> sharedData.getLatitude() == 23.8203, 5000));
-		assertEquals(90.4225, sharedData.getLongitude(), 0);
+		assertTrue(idleUntil(() -> sharedData.getLatitude() == 0.3476, 5000));
+		assertEquals(32.5825, sharedData.getLongitude(), 0);
 
 		// Whoever follows a request of another user now finds this position on the server.
 		JSONObject other = serverUser("Mita Das", "mita@example.com", "secret1");
@@ -65,7 +66,7 @@ public class BackgroundTest extends AppTestBase {
 		assertTrue(idleUntil(() -> {
 			ArrayList<GpsLatLng> found = new ApiConnection().getLocation(new ArrayList<Integer>(Arrays.asList(me)), requestId);
 			latitude[0] = found.isEmpty() ? 0 : found.get(0).getLatitude();
-			return latitude[0] == 23.8203;
+			return latitude[0] == 0.3476;
 		}, 5000));
 	}
 

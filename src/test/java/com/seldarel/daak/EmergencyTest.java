@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -28,9 +29,11 @@ import com.seldarel.daak.request_history.RequestHistoryData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -110,6 +113,30 @@ public class EmergencyTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoQuickYesTapsRaiseOneRequest() throws Exception {
+		// Another task, such as a location upload, still holds AsyncTask's one worker meanwhile.
+		CountDownLatch uploading = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					uploading.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		click(home, "Emergency");
+		DaakDialog first = (DaakDialog) ShadowDialog.getLatestDialog();
+		click(home, "Emergency");
+		((DaakDialog) ShadowDialog.getLatestDialog()).btnPositive.performClick();
+		first.btnPositive.performClick();
+		uploading.countDown();
+		assertEquals(EmergecnyTracker.class.getName(), nextStarted(home, 5000).getComponent().getClassName());
+		assertFalse(idleUntil(() -> new DaakDB().getHelpRequest(0, 0, 3).size() > 1, 1000));
+	}
+
+	@Test
 	public void refusedRequestIsReported() throws Exception {
 		sharedData.storeAPIkey("not-the-key");
 		assertNull(raiseEmergency());
@@ -128,6 +155,11 @@ public class EmergencyTest extends AppTestBase {
 			api.updateMyLocation(id, "23.72", "90.41");
 			api.addResponse(id, requestId);
 		}
+
+		// Left before its first update, a tracker updates no more.
+		EmergecnyTracker left = Robolectric.buildActivity(EmergecnyTracker.class, intent).create().destroy().get();
+		TextView leftCount = (TextView) left.findViewById(R.id.tv_emergency_acceptedUserCount);
+		assertFalse(idleUntil(() -> "2 User accepted your request!".contentEquals(leftCount.getText()), 1000));
 
 		EmergecnyTracker tracker = open(EmergecnyTracker.class, intent);
 		TextView count = (TextView) tracker.findViewById(R.id.tv_emergency_acceptedUserCount);
@@ -161,6 +193,12 @@ public class EmergencyTest extends AppTestBase {
 		Intent intent = nextStarted(home, 1000);
 		assertEquals(TravelMap.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Arrays.asList("01711111111 " + HELP, "01822222222 " + HELP), sentTexts());
+		// The results reach the receivers, and none stays registered for later texts.
+		app.sendBroadcast(new Intent("SMS_SENT"));
+		app.sendBroadcast(new Intent("SMS_DELIVERED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("SMS_SENT")));
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("SMS_DELIVERED")));
 
 		click(home, "Travel safe");
 		TravelMap travelMap = open(TravelMap.class, nextStarted(home, 1000));

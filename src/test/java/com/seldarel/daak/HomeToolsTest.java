@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -42,6 +49,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +83,54 @@ public class HomeToolsTest extends AppTestBase {
 
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The phone's contacts: 1 is Mom with a mobile number, 2 is Office with none. */
+	public static class PhoneContacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/data/phones")) {
+				MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+				if (args[0].equals("1")) {
+					phones.addRow(new Object[] { "01711111111" });
+				}
+				return phones;
+			}
+			MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+			contact.addRow(new Object[] { uri.getLastPathSegment(), uri.getLastPathSegment().equals("1") ? "Mom" : "Office" });
+			return contact;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	void pickContact(FakeCallSetings settings, String id) {
+		click(settings, "Pick name");
+		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)));
 	}
 
 	List<String> storedContacts() {
@@ -114,7 +170,13 @@ public class HomeToolsTest extends AppTestBase {
 
 	@Test
 	public void fakeCallRingsAfterTheDelayAndIsAnsweredRejectedOrEnded() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		FakeCallSetings settings = openFromHome("Fake call", FakeCallSetings.class);
+		pickContact(settings, "1");
+		assertEquals("01711111111", text(settings.getWindow().getDecorView(), R.id.edtNumber));
+		pickContact(settings, "2");
+		assertEquals("Office", text(settings.getWindow().getDecorView(), R.id.edtName));
+		assertEquals("", text(settings.getWindow().getDecorView(), R.id.edtNumber));
 		type(settings, R.id.edtName, "Mom");
 		type(settings, R.id.edtNumber, "01711111111");
 		click(settings, "Set delay");
@@ -160,7 +222,10 @@ public class HomeToolsTest extends AppTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("National Emergency Service", text(row, R.id.tvNames));
 		assertEquals("999", text(row, R.id.tvNumbers));
+		// A touch that may yet become a scroll places no call; its release does.
 		touch(row.findViewById(R.id.callImage));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		row.findViewById(R.id.callImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:999", call.getDataString());

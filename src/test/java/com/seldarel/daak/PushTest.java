@@ -143,12 +143,14 @@ public class PushTest extends AppTestBase {
 	public void victimTrackerFollowsTheVictimUntilTheRequestCloses() throws Exception {
 		new ApiConnection().addResponse(me, requestId);
 		new ApiConnection().updateMyLocation(victim, "23.7200", "90.4100");
-		VictimTracker tracker = victimTracker().get();
+		ActivityController<VictimTracker> following = victimTracker();
+		VictimTracker tracker = following.get();
 		java.util.List<Marker>[] markers = new java.util.List[1];
 		assertTrue(idleUntil(() -> {
 			markers[0] = ((MapFragment) tracker.getFragmentManager().findFragmentById(R.id.victimTrackerMap)).getMap().getMarkers();
 			return markers[0].get(markers[0].size() - 1).getPosition().latitude == 23.72;
 		}, 5000));
+		following.pause().stop().destroy();
 
 		ActivityController<IncomingHelpRequest> accept = incoming();
 		accept.get().acceptRequest();
@@ -158,6 +160,13 @@ public class PushTest extends AppTestBase {
 		assertTrue(idleUntil(closed::isFinishing, 5000));
 		assertEquals("Request is closed", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new DaakDB().getHelpRequest(0, requestId, 0).get(0).isRequestActive());
+
+		// Within a degree of the equator the own position counts; a tracker left before its first
+		// poll polls no more.
+		sharedData.storeLatitude(0.35);
+		ShadowToast.reset();
+		victimTracker().pause().stop().destroy();
+		assertFalse(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000));
 
 		sharedData.storeLatitude(0);
 		victimTracker();

@@ -34,9 +34,8 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
 			lat = location.getLatitude();
 			lng = location.getLongitude();
 			
-			// The int cast truncates, so any coordinate between -1 and 1, e.g. 0.7, counts as zero
-			// and is not stored or sent.
-			if((int)lat != 0 && (int)lng != 0){
+			// A fix with a coordinate of exactly 0.0 is not stored or sent.
+			if(lat != 0 && lng != 0){
 				// Storing location data
 				sharedData.storeLatitude(lat);
 				sharedData.storeLongitude(lng);	

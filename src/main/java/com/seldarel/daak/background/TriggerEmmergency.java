@@ -50,8 +50,8 @@ public class TriggerEmmergency extends AsyncTask<String, String, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		
-		// The lock is set in doInBackground and cleared in onPostExecute, so a trigger made while
-		// one is in flight is cancelled.
+		// The lock is set here, on the UI thread, and cleared in onPostExecute, so a trigger made
+		// while one is in flight is cancelled.
 		if(sharedData.getLockEmergencyTrigger()){
 			Log.d("myLog",CLASS_TAG+ "Emergency Locked:"+sharedData.getLockEmergencyTrigger());
 			Log.d("myLog",CLASS_TAG+"another process is running");
@@ -64,6 +64,7 @@ public class TriggerEmmergency extends AsyncTask<String, String, String> {
 		}
 		
 		else{
+			sharedData.storeLockEmergencyTrigger(true);
 			// Silent mode skips the progress dialog and the tracker screen. The failure toast
 			// still shows.
 			if(! silentMode){
@@ -120,9 +121,6 @@ public class TriggerEmmergency extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		// The lock is set on the worker thread before the network call.
-		sharedData.storeLockEmergencyTrigger(true);
-		
 		try {
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			

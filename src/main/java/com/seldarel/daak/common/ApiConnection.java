@@ -127,6 +127,8 @@ public class ApiConnection {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream( input );
+            input.close();
+            connection.disconnect();
             
   
         } catch ( IOException e ) {

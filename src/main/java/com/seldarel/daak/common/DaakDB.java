@@ -132,6 +132,7 @@ public class DaakDB {
             arrayListData.add(requestList);
             c.moveToNext();
         }
+        c.close();
 
         return arrayListData;
     }
@@ -165,6 +166,7 @@ public class DaakDB {
                 arrayListData.add(trustedContact);
                 c.moveToNext();
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,6 +315,7 @@ public class DaakDB {
             arrayListData.add(profileData);
             c.moveToNext();
         }
+        c.close();
         return arrayListData;
     }
 
@@ -332,6 +335,7 @@ public class DaakDB {
                 cityList.add(city);
                 c.moveToNext();
             }
+            c.close();
         } catch (SQLException ex) {
             Log.d("myLog", "CurrentCity not found");
         }
@@ -360,6 +364,7 @@ public class DaakDB {
 
                 c.moveToNext();
             }
+            c.close();
             return helpLineList;
         } catch (Exception e) {
             return helpLineList;

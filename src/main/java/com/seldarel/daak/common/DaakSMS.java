@@ -64,8 +64,8 @@ public class DaakSMS {
 
     private boolean sendSMS(String phoneNumber, String message) {
         // Every call uses the same actions and request code 0, so all messages share one sent and
-        // one delivered PendingIntent. Receivers registered by earlier calls also receive later
-        // results.
+        // one delivered PendingIntent. Each receiver unregisters itself at the first result it
+        // gets, so none outlives its message.
         String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
@@ -79,6 +79,7 @@ public class DaakSMS {
         context.registerReceiver(new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
+                DaakSMS.this.context.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -103,6 +104,7 @@ public class DaakSMS {
         context.registerReceiver(new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
+                DaakSMS.this.context.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:

@@ -249,8 +249,8 @@ public class FakeCallSetings extends Activity implements
 				new String[] { contactID },
 				null);
 
-		// If the contact has no mobile number, contactNumber keeps its previous value, or null if
-		// it was never set.
+		// If the contact has no mobile number, the number is left empty.
+		contactNumber = null;
 		if (cursorPhone.moveToFirst()) {
 			contactNumber = cursorPhone
 					.getString(cursorPhone

@@ -125,8 +125,8 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 		// load contacts information from preferences
 		sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		contactName = sharedPreferences.getString("contactName", null);
-		contactNumber = sharedPreferences.getString("contactNumber", null);
+		contactName = sharedPreferences.getString("contactName", "");
+		contactNumber = sharedPreferences.getString("contactNumber", "");
 		Log.d("myLog", "contactNumber found: " + contactNumber);
 		// Both set: name above number. Only number: the number as name with "unknown". Only name:
 		// "Private number". Both empty: the layout texts stay.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seldarel.daak.R;
 
@@ -54,12 +55,13 @@ public class HelplineCustomList extends ArrayAdapter<HelpLineData> {
 		tvNumbers.setText(helpLineList.get(position).getNumber());
 		callImage.setOnTouchListener(new View.OnTouchListener() {
 
-			// Acts on any touch event it receives, not only a release. Returning false leaves the
-			// event to the view.
+			// Calls on the release of a touch only. Taking every event lets the release arrive;
+			// a touch that becomes a scroll gets a cancel instead.
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				makeCall(position);
-				return false;
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					makeCall(position);
+				return true;
 			}
 		});
 		return view;
@@ -67,7 +69,7 @@ public class HelplineCustomList extends ArrayAdapter<HelpLineData> {
 
 	/**
 	 * ACTION_CALL places the call directly and needs the CALL_PHONE permission. If no activity
-	 * handles it, the exception is caught and nothing happens.
+	 * handles it, the user is told so.
 	 */
 	protected void makeCall(int position) {
 		Intent phoneIntent = new Intent(Intent.ACTION_CALL);
@@ -76,6 +78,7 @@ public class HelplineCustomList extends ArrayAdapter<HelpLineData> {
 		try {
 			context.startActivity(phoneIntent);
 		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(context, "No app can place calls", Toast.LENGTH_SHORT).show();
 
 		}
 

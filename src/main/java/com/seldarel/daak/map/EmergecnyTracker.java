@@ -155,7 +155,7 @@ public class EmergecnyTracker extends Activity {
 
 	private void stopUpdates() {
 
-		if (isTimerRunning) {
+		if (updateTimer != null) {
 			isTimerRunning = false;
 			try {
 				// cancel stops further runs, and purge drops the cancelled task from the timer

@@ -95,7 +95,7 @@ public class TravelMap extends Activity {
 
 	private void stopUpdates() {
 
-		if (isTimerRunning) {
+		if (updateTimer != null) {
 			updateTimer.cancel();
 			updateTimer.purge();
 			updateTimer = null;

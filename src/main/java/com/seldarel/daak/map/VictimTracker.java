@@ -78,9 +78,9 @@ public class VictimTracker extends Activity{
 			longitude = sharedData.getLongitude();
 		}
 		
-		// The cast drops the fraction, so a coordinate whose whole-degree part is 0 (e.g. 0.0 or
-		// 0.7) counts as no fix. In that case no map is loaded and no timer is started.
-		if(((int)latitude==0) || ((int)longitude==0)){
+		// A coordinate of exactly 0.0 counts as no fix. In that case no map is loaded and no timer
+		// is started.
+		if((latitude==0) || (longitude==0)){
 			Toast.makeText(context, "LOCATION ERROR! ", Toast.LENGTH_LONG).show();
 		}
 		else{
@@ -124,9 +124,8 @@ public class VictimTracker extends Activity{
 	//CANCEL THE AUTOMATIC VICTIM LOCATION UPDATES
 	private void stopUpdates()
 	{
-		// isTimerRunning is only set inside a poll's doInBackground, so this is true only once a
-		// poll has started.
-		if(isTimerRunning)
+		// The timer is cancelled once, whether or not a poll has started yet.
+		if(updateTimer != null)
 		{
 			isTimerRunning = false;
 			try

@@ -201,6 +201,7 @@ public class Login extends Activity {
 				gcmId = gcm.register("YOUR_GCM_SENDER_ID");
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				serverMessage = "Push registration failed";
 			}
 			if (gcmId != null) {
 				try {
@@ -266,8 +267,16 @@ public class Login extends Activity {
 			Log.d("myLog", "Gender:" + profileMap.getGender());
 			Log.d("myLog", "Profile Image:" + profileMap.getProfileImageURL());
 
-			socialRegister(adapter.getUserProfile(), "social");
-			new LogginTask().execute(null, null, null);
+			// Registration and login go over the network, so both run off the UI thread.
+			final Profile profile = adapter.getUserProfile();
+			progressDialog.show("Connecting to Daak..");
+			new LogginTask() {
+				@Override
+				protected String doInBackground(String... arg0) {
+					socialRegister(profile, "social");
+					return super.doInBackground(arg0);
+				}
+			}.execute(null, null, null);
 		}
 
 		@Override
@@ -279,11 +288,11 @@ public class Login extends Activity {
 
 	private void socialRegister(Profile profile, String account_type) {
 
-		progressDialog.show("Connecting to Daak..");
 		// Get location of the user
 		GPSTracker gps = new GPSTracker(context);
 		email = profile.getEmail();
-		pass = "12345";
+		// The provider's own id for the account, so no two social accounts share a password
+		pass = profile.getValidatedId();
 		// Encode fullname
 		String full_name = Uri.encode(profile.getFullName(), "utf-8");
 		String latitude = gps.getLatitude() + "";
