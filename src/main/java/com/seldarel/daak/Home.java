@@ -378,7 +378,7 @@ public class Home extends Activity {
     		// The trigger lock is released only after the emergency state is cleared.
     		sharedData.storeLockEmergencyTrigger(false); // releasing the trigger lock
     		
-    		new DaakNotificaton(context).remove(0);
+    		new DaakNotificaton(context).remove(DaakNotificaton.EMERGENCY_STATE);
     		Toast.makeText(context, "Safe mode enabled", Toast.LENGTH_LONG).show();
     	}
 	}

@@ -95,7 +95,7 @@ public class IncomingHelpRequest extends Activity implements View.OnClickListene
 		// A snoozed request is reopened quietly and its notification is cleared. A new request
 		// plays a sound and vibrates.
 		if(snoozedNotification)
-			new DaakNotificaton(context).remove(1);
+			new DaakNotificaton(context).remove(DaakNotificaton.HELP_REQUEST);
 		else {
 
 			mediaPlayer = MediaPlayer.create(this, R.raw.emergency_bip);

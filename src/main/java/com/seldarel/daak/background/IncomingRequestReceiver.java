@@ -65,7 +65,7 @@ public class IncomingRequestReceiver extends BroadcastReceiver {
 					DaakNotificaton notify = new DaakNotificaton(context);
 					String title = "New request !"; 
 					String message = "Tap to view the request";
-					int typeID = 1;
+					int typeID = DaakNotificaton.HELP_REQUEST;
 					// A snoozed request becomes a tappable notification carrying this flag.
 					// Otherwise the request screen opens at once.
 					b.putBoolean("snoozed_request", true);

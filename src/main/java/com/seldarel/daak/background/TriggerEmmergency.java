@@ -102,7 +102,7 @@ public class TriggerEmmergency extends AsyncTask<String, String, String> {
 			String title = "Emergency Mode Activated";
 			
 			DaakNotificaton notification = new DaakNotificaton(context);
-			notification.show(title, message, true, Home.class,0,null);
+			notification.show(title, message, true, Home.class,DaakNotificaton.EMERGENCY_STATE,null);
 
 			// triggering service
 			Log.d("myLog",CLASS_TAG+"triggering service");
