@@ -10,6 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.seldarel.daak.common.CommonUtilities;
 
 /**
  * Registers periodic fused location updates, delivered as broadcasts to LocationUpdateReceiver.
@@ -23,7 +24,7 @@ String CLASS_TAG;
 public LocationUpdaterService() {
 	super("DaakUpdaterService");
 	// Default interval is 300,000 ms (5 minutes). The "interval" extra is also in milliseconds.
-	interval = 5 * 60 * 1000;
+	interval = CommonUtilities.DAAK_LOCATION_UPDATE_INTERVAL;
 }
 
 	@Override
@@ -36,7 +37,7 @@ public LocationUpdaterService() {
 			// give getInt's default of 0.
 			interval = arg0.getExtras().getInt("interval");
 		}catch(Exception e){
-			interval = 5 * 60 * 1000;	//default: 5 minutes
+			interval = CommonUtilities.DAAK_LOCATION_UPDATE_INTERVAL;	//default: 5 minutes
 			e.printStackTrace();
 		}
 		/*
