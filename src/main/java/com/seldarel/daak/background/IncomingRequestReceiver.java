@@ -21,7 +21,7 @@ public class IncomingRequestReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		CLASS_TAG = getClass().getSimpleName() + " ## ";
 		SharedData sharedData = new SharedData(context);
-		Bundle b = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		int userId = sharedData.getUserId();
 		App app = new App();
 			
@@ -32,7 +32,7 @@ public class IncomingRequestReceiver extends BroadcastReceiver {
 			try{
 				// A missing bundle or TYPE throws and is caught. Only types containing "NEW
 				// REQUEST" go on.
-				String message = b.getString("TYPE");
+				String message = extras.getString("TYPE");
 				if(! message.contains("NEW REQUEST")){
 					Log.d("myLog",CLASS_TAG+"Message Extract Failed");
 					return;
@@ -46,7 +46,7 @@ public class IncomingRequestReceiver extends BroadcastReceiver {
 			Log.d("myLog", CLASS_TAG + "new request found");
 
 			// USER_ID must be a numeric string, or parseInt throws.
-			if(Integer.parseInt(b.getString("USER_ID")) == userId){
+			if(Integer.parseInt(extras.getString("USER_ID")) == userId){
 				Log.d("myLog", CLASS_TAG + "Request Skipped");
 			}
 			else{
@@ -68,12 +68,12 @@ public class IncomingRequestReceiver extends BroadcastReceiver {
 					int typeID = DaakNotificaton.HELP_REQUEST;
 					// A snoozed request becomes a tappable notification carrying this flag.
 					// Otherwise the request screen opens at once.
-					b.putBoolean("snoozed_request", true);
-					notify.show(title, message, false, IncomingHelpRequest.class, typeID,b);
+					extras.putBoolean("snoozed_request", true);
+					notify.show(title, message, false, IncomingHelpRequest.class, typeID,extras);
 				}
 				else{
 					Intent requestIntent = new Intent(context,IncomingHelpRequest.class);
-					requestIntent.putExtras(b);
+					requestIntent.putExtras(extras);
 					// Starting an activity from a receiver's context requires NEW_TASK.
 					requestIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(requestIntent);

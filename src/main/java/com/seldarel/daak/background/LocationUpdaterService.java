@@ -28,14 +28,14 @@ public LocationUpdaterService() {
 }
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		CLASS_TAG = getClass().getSimpleName() + " ## ";
 		Log.d("myLog",CLASS_TAG+"Service Started");
 		
 		try{
 			// Missing extras throw and fall back to the default. Extras without the "interval" key
 			// give getInt's default of 0.
-			interval = arg0.getExtras().getInt("interval");
+			interval = intent.getExtras().getInt("interval");
 		}catch(Exception e){
 			interval = CommonUtilities.DAAK_LOCATION_UPDATE_INTERVAL;	//default: 5 minutes
 			e.printStackTrace();
@@ -74,7 +74,7 @@ public LocationUpdaterService() {
 	}
 	
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 	
 	

@@ -40,13 +40,13 @@ public class DaakNotificaton extends Activity {
     }
 
     @SuppressLint("NewApi")
-    public void show(String title, String message, boolean removeNotific, Class gotoClass, int typeID, Bundle getExtras) {
+    public void show(String title, String message, boolean removeNotific, Class gotoClass, int typeID, Bundle extras) {
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).
                 setLargeIcon(bm).setContentTitle(title).setContentText(message).setOngoing(removeNotific);
         Intent resultIntent = new Intent(context,gotoClass);
-        if(getExtras!=null){
-            resultIntent.putExtras(getExtras);
+        if(extras!=null){
+            resultIntent.putExtras(extras);
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);

@@ -26,7 +26,7 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 
 	SharedPreferences sharedPreferences;
 	String contactName, contactNumber;
-	Ringtone r;
+	Ringtone ringtone;
 
 	ImageView btnRecieve, btnReject;
 	Button btnEndCall;
@@ -72,7 +72,7 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 			if (!receved && secs == 32){
 				// The check uses secs after the modulo, the seconds part 0 to 59. The ringtone is
 				// stopped before finishing because it plays on its own, apart from the activity.
-				r.stop();
+				ringtone.stop();
 				finish();
 			}
 			if (receved) {
@@ -93,7 +93,7 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 
 		switch (v.getId()) {
 		case R.id.btnRecieveCall:
-			r.stop();
+			ringtone.stop();
 			((RelativeLayout) findViewById(R.id.rlFakeCallBottom))
 					.setVisibility(View.GONE);
 			btnEndCall.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 			break;
 		case R.id.btnRejectCall:
 
-			r.stop();
+			ringtone.stop();
 			finish();
 			break;
 		case R.id.btnEndCall:
@@ -145,14 +145,14 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Plays the default ringtone at once. r must be set before any stop() in the handlers.
+	 * Plays the default ringtone at once. ringtone must be set before any stop() in the handlers.
 	 */
 	private void ringTone() {
 
 		Uri notification = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-		r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-		r.play();
+		ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+		ringtone.play();
 	}
 
 	private void initializer() {
@@ -177,7 +177,7 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 	@Override
 	public void onBackPressed() {
 		// Stopped here because the ringtone keeps playing after the activity is gone.
-		r.stop();
+		ringtone.stop();
 		super.onBackPressed();
 	}
 

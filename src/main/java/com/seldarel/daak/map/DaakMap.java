@@ -120,19 +120,19 @@ public class DaakMap {
 		{
 			mGoogleMap.clear();
 		}
-		LatLng localLatLng = new LatLng(latitude, longitude);
+		LatLng latLng = new LatLng(latitude, longitude);
 		if (mCircle != null && mMarker != null) {
-			mMarker.setPosition(localLatLng);
+			mMarker.setPosition(latLng);
 
 		} else {
 			
 			Log.d("myLog",CLASS_TAG+"mCircle or mMarker ==null");
-			drawMarkerWithCircle(localLatLng);
+			drawMarkerWithCircle(latLng);
 			// Zoom in the Google Map
 			if (!isMapUpdaing) {
 				// Only the first draw moves the camera (zoom 17). Later redraws leave the user's
 				// view as it is.
-				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(localLatLng));
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 				mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(17));
 
 			}

@@ -93,7 +93,7 @@ public class EmergecnyTracker extends Activity {
 			new AsyncTask<String, String, String>() {
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 
 					// Locations are requested only when at least one user has accepted.
 					requestAcceptedIds = api

@@ -64,7 +64,7 @@ public class TravelMap extends Activity {
 			new AsyncTask<String, String, String>() {
 
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 
 					return null;
 				}

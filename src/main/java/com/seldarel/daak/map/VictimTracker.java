@@ -168,7 +168,7 @@ public class VictimTracker extends Activity{
 			// map is updated in onPostExecute on the UI thread.
 			new AsyncTask<String, String, String>(){
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 					isTimerRunning = true;
 					//TIMER LOOP
 					ArrayList<Integer> victimIds = new ArrayList<Integer>();

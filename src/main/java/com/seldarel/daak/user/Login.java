@@ -80,10 +80,10 @@ public class Login extends Activity {
 		cbRememberMe.setTypeface(tf);
 		etLoginEmail = (EditText) findViewById(R.id.etLoginEmail);
 		etLoginPassword = (EditText) findViewById(R.id.etLoginPassword);
-		TelephonyManager tManagerm = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		AccessUserAccount accessUserAccount = new AccessUserAccount(context,
-				tManagerm);
+				telephonyManager);
 		etLoginEmail.setText(accessUserAccount.getUserEmail().toString());
 
 	}
@@ -193,7 +193,7 @@ public class Login extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			ApiConnection api = new ApiConnection();
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
@@ -259,7 +259,7 @@ public class Login extends Activity {
 	private final class ProfileDataListener implements
 			SocialAuthListener<Profile> {
 		@Override
-		public void onExecute(String arg0, Profile profileMap) {
+		public void onExecute(String provider, Profile profileMap) {
 			Log.d("myLog", "Validate ID: " + profileMap.getValidatedId());
 			Log.d("myLog", "First Name:" + profileMap.getFirstName());
 			Log.d("myLog", "Last Name:" + profileMap.getLastName());
@@ -272,15 +272,15 @@ public class Login extends Activity {
 			progressDialog.show("Connecting to Daak..");
 			new LogginTask() {
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 					socialRegister(profile, "social");
-					return super.doInBackground(arg0);
+					return super.doInBackground(params);
 				}
 			}.execute(null, null, null);
 		}
 
 		@Override
-		public void onError(SocialAuthError arg0) {
+		public void onError(SocialAuthError error) {
 
 		}
 
@@ -336,7 +336,7 @@ public class Login extends Activity {
 		}
 
 		@Override
-		public void onError(SocialAuthError arg0) {
+		public void onError(SocialAuthError error) {
 			
 		}
 

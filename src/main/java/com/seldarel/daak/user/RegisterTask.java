@@ -68,12 +68,12 @@ public class RegisterTask extends AsyncTask<String, Integer, String> {
 		super.onPostExecute(result);
 		if (!silentRegistration) {
 			progressDialog.dismiss();
-			String str = "Registration failed";
+			String message = "Registration failed";
 			if (this.serverMessage != null) {
-				str = this.serverMessage;
+				message = this.serverMessage;
 			}
 
-			Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
 			if (this.regSuccess == true) {
 				activity.startActivity(new Intent(activity, Login.class));

@@ -37,10 +37,10 @@ public class Registration extends Activity {
 		setContentView(R.layout.registration);
 		context = getApplicationContext();
 		initializer();
-		TelephonyManager tManagerm = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		AccessUserAccount accessUserAccount = new AccessUserAccount(context,
-				tManagerm);
+				telephonyManager);
 		
 		userName = accessUserAccount.getOwnerName();
 		userEmail = accessUserAccount.getUserEmail();
