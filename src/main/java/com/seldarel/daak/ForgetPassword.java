@@ -55,7 +55,7 @@ public class ForgetPassword extends Activity {
 
 	public void onClickSubmit(View view){
 		
-		EditText etEmail = (EditText)findViewById(R.id.etForgetEmail);
+		EditText etEmail = findViewById(R.id.etForgetEmail);
 		email = etEmail.getText().toString();
 		
 		// Connectivity is checked first, so an offline user sees the connection message even when

@@ -307,10 +307,10 @@ public class Home extends Activity {
 	
 	private void initializer() {
 		
-		tvHomeName = (TextView)findViewById(R.id.tvHomeName);
-		tvHomeContact = (TextView)findViewById(R.id.tvHomeContact);
+		tvHomeName = findViewById(R.id.tvHomeName);
+		tvHomeContact = findViewById(R.id.tvHomeContact);
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-		imgProfilePic = (ImageView)findViewById(R.id.imgProfilePic);
+		imgProfilePic = findViewById(R.id.imgProfilePic);
 	}
 
 	public void logout(){

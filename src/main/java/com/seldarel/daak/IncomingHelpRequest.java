@@ -127,14 +127,14 @@ public class IncomingHelpRequest extends Activity implements View.OnClickListene
 
 	private void initializeView() {
 
-		TextView tvName = (TextView)findViewById(R.id.incoming_victim_name);
-		TextView tvAddress = (TextView)findViewById(R.id.incoming_address);
+		TextView tvName = findViewById(R.id.incoming_victim_name);
+		TextView tvAddress = findViewById(R.id.incoming_address);
 
-		acceptIncomingRequest = (LinearLayout)findViewById(R.id.acceptIncomingRequest);
-		declineIncomingRequest = (LinearLayout)findViewById(R.id.declineIncomingRequest);
-		holdIncomingRequest = (LinearLayout)findViewById(R.id.holdIncomingRequest);
+		acceptIncomingRequest = findViewById(R.id.acceptIncomingRequest);
+		declineIncomingRequest = findViewById(R.id.declineIncomingRequest);
+		holdIncomingRequest = findViewById(R.id.holdIncomingRequest);
 
-		incomingProfilePic = (ImageView)findViewById(R.id.incomingProfileImage);
+		incomingProfilePic = findViewById(R.id.incomingProfileImage);
 
 		acceptIncomingRequest.setOnClickListener(this);
 		declineIncomingRequest.setOnClickListener(this);

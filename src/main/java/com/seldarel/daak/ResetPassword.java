@@ -43,9 +43,9 @@ public class ResetPassword extends Activity {
 	}
 	
 	public void onClickSaveAndContinue(View v){
-		EditText etResetPassword = (EditText) findViewById(R.id.etResetPassword);
-		EditText etResetConfirmPass = (EditText) findViewById(R.id.etResetConfirmPass);
-		EditText etResetPin = (EditText) findViewById(R.id.etResetPin);
+		EditText etResetPassword = findViewById(R.id.etResetPassword);
+		EditText etResetConfirmPass = findViewById(R.id.etResetConfirmPass);
+		EditText etResetPin = findViewById(R.id.etResetPin);
 		
 		String password = etResetPassword.getText().toString();
 		String confirmPass = etResetConfirmPass.getText().toString();

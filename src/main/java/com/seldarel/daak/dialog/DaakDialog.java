@@ -73,13 +73,13 @@ public class DaakDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.daak_dialog);
 		
-		linMain = (LinearLayout) findViewById(R.id.linMain);
-		linPosNegBtns = (LinearLayout) findViewById(R.id.linPosNegBtns);
-		txtTitle = (TextView) findViewById(R.id.txtTitle);
-		txtMessage = (TextView) findViewById(R.id.txtMessage);
-		btnNegative = (Button) findViewById(R.id.btnNegative);
-		btnPositive = (Button) findViewById(R.id.btnPositive);
-		btnSingle = (Button) findViewById(R.id.btnSingle);
+		linMain = findViewById(R.id.linMain);
+		linPosNegBtns = findViewById(R.id.linPosNegBtns);
+		txtTitle = findViewById(R.id.txtTitle);
+		txtMessage = findViewById(R.id.txtMessage);
+		btnNegative = findViewById(R.id.btnNegative);
+		btnPositive = findViewById(R.id.btnPositive);
+		btnSingle = findViewById(R.id.btnSingle);
 
 		txtTitle.setText(title);
 		txtMessage.setText(message);

@@ -62,9 +62,9 @@ public class FakeCallSetings extends Activity implements
 	}
 
 	private void initializer() {
-		edtName = (EditText) findViewById(R.id.edtName);
-		edtNumber = (EditText) findViewById(R.id.edtNumber);
-		edtTimeDelay = (EditText) findViewById(R.id.edtTimeDelay);
+		edtName = findViewById(R.id.edtName);
+		edtNumber = findViewById(R.id.edtNumber);
+		edtTimeDelay = findViewById(R.id.edtTimeDelay);
 
 	}
 
@@ -149,11 +149,11 @@ public class FakeCallSetings extends Activity implements
 		dialog.setTitle("Set time");
 		dialog.setContentView(R.layout.dialog);
 
-		btnSetTime = (Button) dialog.findViewById(R.id.btnSetTime);
-		btnCancle = (Button) dialog.findViewById(R.id.btnCancle);
-		final NumberPicker minute = (NumberPicker) dialog
+		btnSetTime = dialog.findViewById(R.id.btnSetTime);
+		btnCancle = dialog.findViewById(R.id.btnCancle);
+		final NumberPicker minute = dialog
 				.findViewById(R.id.npMinute);
-		final NumberPicker second = (NumberPicker) dialog
+		final NumberPicker second = dialog
 				.findViewById(R.id.npSecond);
 
 		minute.setMaxValue(59);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.seldarel.daak.R;
@@ -94,7 +93,7 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 		switch (v.getId()) {
 		case R.id.btnRecieveCall:
 			ringtone.stop();
-			((RelativeLayout) findViewById(R.id.rlFakeCallBottom))
+			findViewById(R.id.rlFakeCallBottom)
 					.setVisibility(View.GONE);
 			btnEndCall.setVisibility(View.VISIBLE);
 			// The call timer counts from the moment of answering, so this is set before the tick
@@ -156,12 +155,12 @@ public class FakeCalling extends Activity implements View.OnTouchListener {
 	}
 
 	private void initializer() {
-		btnRecieve = (ImageView) findViewById(R.id.btnRecieveCall);
-		btnReject = (ImageView) findViewById(R.id.btnRejectCall);
-		btnEndCall = (Button) findViewById(R.id.btnEndCall);
-		textName = (TextView) findViewById(R.id.textName);
-		textNumber = (TextView) findViewById(R.id.textNumber);
-		tvCallTime = (TextView) findViewById(R.id.tvCallTime);
+		btnRecieve = findViewById(R.id.btnRecieveCall);
+		btnReject = findViewById(R.id.btnRejectCall);
+		btnEndCall = findViewById(R.id.btnEndCall);
+		textName = findViewById(R.id.textName);
+		textNumber = findViewById(R.id.textNumber);
+		tvCallTime = findViewById(R.id.tvCallTime);
 
 		btnRecieve.setOnTouchListener(this);
 		btnReject.setOnTouchListener(this);

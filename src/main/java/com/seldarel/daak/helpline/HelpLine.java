@@ -39,7 +39,7 @@ public class HelpLine extends Activity {
 
 	private void initializer() {
 
-		callingListView = (ListView) findViewById(R.id.callingListView);
+		callingListView = findViewById(R.id.callingListView);
 	}
 
 	@Override

@@ -48,9 +48,9 @@ public class HelplineCustomList extends ArrayAdapter<HelpLineData> {
 		Log.d("myLog", "custom called");
 		View view = inflater
 				.inflate(R.layout.helpline_custom_list, parent, false);
-		tvNames = (TextView) view.findViewById(R.id.tvNames);
-		tvNumbers = (TextView) view.findViewById(R.id.tvNumbers);
-		callImage = (ImageView) view.findViewById(R.id.callImage);
+		tvNames = view.findViewById(R.id.tvNames);
+		tvNumbers = view.findViewById(R.id.tvNumbers);
+		callImage = view.findViewById(R.id.callImage);
 		tvNames.setText(helpLineList.get(position).getName());
 		tvNumbers.setText(helpLineList.get(position).getNumber());
 		callImage.setOnTouchListener(new View.OnTouchListener() {

@@ -57,7 +57,7 @@ public class EmergecnyTracker extends Activity {
 		daakMap = new DaakMap(EmergecnyTracker.this, false);
 		daakMap.loadMap(R.id.emergecnyTrackerMap);
 		daakMap.setupLatLng(latitude, longitude);
-		tvAcceptedUser = (TextView) findViewById(R.id.tv_emergency_acceptedUserCount);
+		tvAcceptedUser = findViewById(R.id.tv_emergency_acceptedUserCount);
 
 		if (!isTimerRunning) {
 			// First run after 200 ms, then every 5000 ms. isTimerRunning is only set once an

@@ -34,8 +34,8 @@ public class MissedRequest extends Fragment {
 		View view = inflater.inflate(R.layout.missed_request, container, false);
 		
 		context = view.getContext();
-		listReceivedRequest = (ListView) view.findViewById(R.id.listReceivedRequest);
-		tvNoRecord = (TextView) view.findViewById(R.id.tvMissedRecordNotFound);
+		listReceivedRequest = view.findViewById(R.id.listReceivedRequest);
+		tvNoRecord = view.findViewById(R.id.tvMissedRecordNotFound);
 
 		return view;
 	}

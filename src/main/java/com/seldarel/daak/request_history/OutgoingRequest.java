@@ -37,8 +37,8 @@ public class OutgoingRequest extends Fragment {
 		View view = inflater.inflate(R.layout.sended_request, container, false);
 
 		context = view.getContext();
-		listReceivedRequest = (ListView) view.findViewById(R.id.listReceivedRequest);
-		tvNoRecord = (TextView) view.findViewById(R.id.tvOutgoingRecordNotFound);
+		listReceivedRequest = view.findViewById(R.id.listReceivedRequest);
+		tvNoRecord = view.findViewById(R.id.tvOutgoingRecordNotFound);
 		
 		return view;
 	}

@@ -36,8 +36,8 @@ public class ReceivedRequest extends Fragment{
 		View view = inflater.inflate(R.layout.received_request, container, false);
 		
 		context = view.getContext();
-		listReceivedRequest = (ListView) view.findViewById(R.id.listReceivedRequest);
-		tvNoRecord = (TextView) view.findViewById(R.id.tvRecievedRecordNotFound);
+		listReceivedRequest = view.findViewById(R.id.listReceivedRequest);
+		tvNoRecord = view.findViewById(R.id.tvRecievedRecordNotFound);
 		
 		
 		return view;

@@ -16,7 +16,7 @@ public class RequestHistory extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.request_history);
 
-		FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		FragmentTabHost tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.addTab(tabHost.newTabSpec("missed").setIndicator("Missed"), MissedRequest.class, null);
 		tabHost.addTab(tabHost.newTabSpec("outgoing").setIndicator("Outgoing"), OutgoingRequest.class, null);

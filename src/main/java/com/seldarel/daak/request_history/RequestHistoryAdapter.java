@@ -48,12 +48,12 @@ public class RequestHistoryAdapter extends ArrayAdapter<RequestHistoryData>{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Log.d("myLog", "get view called");
 		View view = inflater.inflate(R.layout.request_history_adapter, parent, false);
-		LinearLayout linHistoryItem = (LinearLayout) view.findViewById(R.id.linHistoryItem);
-		TextView tvVictimName = (TextView) view.findViewById(R.id.tvVictimName);
-		TextView tvAddress = (TextView) view.findViewById(R.id.tvAddress);
-		TextView tvIsActive = (TextView) view.findViewById(R.id.tvIsActive);
-		TextView tvRequestTime = (TextView) view.findViewById(R.id.tvRequestTime);
-		ImageView imgHistoryUser = (ImageView) view.findViewById(R.id.imgHistoryUser);
+		LinearLayout linHistoryItem = view.findViewById(R.id.linHistoryItem);
+		TextView tvVictimName = view.findViewById(R.id.tvVictimName);
+		TextView tvAddress = view.findViewById(R.id.tvAddress);
+		TextView tvIsActive = view.findViewById(R.id.tvIsActive);
+		TextView tvRequestTime = view.findViewById(R.id.tvRequestTime);
+		ImageView imgHistoryUser = view.findViewById(R.id.imgHistoryUser);
 		// The name goes through Uri.decode, so e.g. "A%20B" is shown as "A B".
 		tvVictimName.setText(Uri.decode(requestList.get(position).getVictimName()));
 		tvAddress.setText(requestList.get(position).getAddress());

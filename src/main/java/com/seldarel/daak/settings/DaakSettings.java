@@ -22,8 +22,8 @@ public class DaakSettings extends Activity {
 		setContentView(R.layout.daak_settings);
 		sharedData = new SharedData(getApplicationContext());
 
-		swHotkey = (CompoundButton) findViewById(R.id.swHotkey);
-		swSnooze = (CompoundButton) findViewById(R.id.swSnooze);
+		swHotkey = findViewById(R.id.swHotkey);
+		swSnooze = findViewById(R.id.swSnooze);
 		swHotkey.setChecked(sharedData.getSettingHotkey());
 		swSnooze.setChecked(sharedData.getSettingSnooze());
 

@@ -32,9 +32,9 @@ public class TrustedContacts extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trusted_contacts);
 
-		etContactName = (EditText) findViewById(R.id.etContactName);
-		etContactNumber = (EditText) findViewById(R.id.etContactNumber);
-		listTrustedContacts = (ListView) findViewById(R.id.listTrustedContacts);
+		etContactName = findViewById(R.id.etContactName);
+		etContactNumber = findViewById(R.id.etContactNumber);
+		listTrustedContacts = findViewById(R.id.listTrustedContacts);
 		listTrustedContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

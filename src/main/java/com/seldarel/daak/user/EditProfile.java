@@ -44,12 +44,12 @@ public class EditProfile extends Activity {
 		context = getApplicationContext();
 		sharedData = new SharedData(context);
 
-		etProfileName = (EditText) findViewById(R.id.etProfileName);
-		etProfileMobile = (EditText) findViewById(R.id.etProfileMobile);
-		etProfilePostCode = (EditText) findViewById(R.id.etProfilePostCode);
-		etProfileBirthYear = (EditText) findViewById(R.id.etProfileBirthYear);
-		spProfileCity = (Spinner) findViewById(R.id.spProfileCity);
-		spProfileGender = (Spinner) findViewById(R.id.spProfileGender);
+		etProfileName = findViewById(R.id.etProfileName);
+		etProfileMobile = findViewById(R.id.etProfileMobile);
+		etProfilePostCode = findViewById(R.id.etProfilePostCode);
+		etProfileBirthYear = findViewById(R.id.etProfileBirthYear);
+		spProfileCity = findViewById(R.id.spProfileCity);
+		spProfileGender = findViewById(R.id.spProfileGender);
 
 		DaakDB db = new DaakDB();
 		cityList = db.getCityList();

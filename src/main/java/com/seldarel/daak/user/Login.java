@@ -76,10 +76,10 @@ public class Login extends Activity {
 
 		String fontPath = "fonts/customfont.ttf";
 		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-		cbRememberMe = (CheckBox) findViewById(R.id.cbRememberMe);
+		cbRememberMe = findViewById(R.id.cbRememberMe);
 		cbRememberMe.setTypeface(tf);
-		etLoginEmail = (EditText) findViewById(R.id.etLoginEmail);
-		etLoginPassword = (EditText) findViewById(R.id.etLoginPassword);
+		etLoginEmail = findViewById(R.id.etLoginEmail);
+		etLoginPassword = findViewById(R.id.etLoginPassword);
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		AccessUserAccount accessUserAccount = new AccessUserAccount(context,

@@ -68,11 +68,11 @@ public class Registration extends Activity {
 	 * Initialize UI element
 	 */
 	private void initializer() {
-		etRegisterName = (EditText) findViewById(R.id.etRegisterName);
-		etRegisterEmail = (EditText) findViewById(R.id.etRegisterEmail);
-		etRegisterMobile = (EditText) findViewById(R.id.etRegisterMobile);
-		etRegisterPass = (EditText) findViewById(R.id.etRegisterPass);
-		etRegisterConfirmPass = (EditText) findViewById(R.id.etRegisterConfirmPass);
+		etRegisterName = findViewById(R.id.etRegisterName);
+		etRegisterEmail = findViewById(R.id.etRegisterEmail);
+		etRegisterMobile = findViewById(R.id.etRegisterMobile);
+		etRegisterPass = findViewById(R.id.etRegisterPass);
+		etRegisterConfirmPass = findViewById(R.id.etRegisterConfirmPass);
 	}
 
 	/*
