@@ -55,8 +55,7 @@ public class DaakDB {
      * String.valueOf of a null object returns that string.
      */
     public void addToRequestHistory(RequestHistoryData requestList) {
-        String query = "";
-        query = "INSERT INTO " + TABLE_HELP_REQUEST + " (victim_name," + "victim_id,"
+        String query = "INSERT INTO " + TABLE_HELP_REQUEST + " (victim_name," + "victim_id,"
                 + "request_id," + "request_type," + "is_active," + "image," + "address,"
                 + "time," + "latitude," + "longitude) VALUES " + "(?,?,?,?,?,?,?,?,?,?);";
         // Every value is bound as text, as the quoted literals were
@@ -90,10 +89,9 @@ public class DaakDB {
     public ArrayList<RequestHistoryData> getHelpRequest(int victimId, int requestId, int requestType) {
 
         Cursor c = null;
-        String query = "";
         ArrayList<RequestHistoryData> arrayListData = new ArrayList<RequestHistoryData>();
 
-        query = "Select * from " + TABLE_HELP_REQUEST + " order by time desc";
+        String query = "Select * from " + TABLE_HELP_REQUEST + " order by time desc";
         // The non-short-circuit & gives the same result as && here, because both sides are plain
         // comparisons.
         if ((victimId != 0) & (requestId != 0)) {
@@ -142,10 +140,9 @@ public class DaakDB {
      */
     public ArrayList<ContactData> getEmergencyNumbers() {
         Cursor c = null;
-        String query = "";
         ArrayList<ContactData> arrayListData = new ArrayList<ContactData>();
 
-        query = "Select * from " + TABLE_TRUSTED_CONTACT;
+        String query = "Select * from " + TABLE_TRUSTED_CONTACT;
         try {
             c = myDatabase.rawQuery(query, null);
         } catch (Exception e) {
@@ -178,9 +175,8 @@ public class DaakDB {
      * Only the number is compared, so the same name with a new number becomes a new row.
      */
     public void addTrustedContact(String contact_name, String contact_number) {
-        String query = "";
         // Inserts only when the number is not stored yet
-        query = "INSERT INTO " + TABLE_TRUSTED_CONTACT + " (contact_name,"
+        String query = "INSERT INTO " + TABLE_TRUSTED_CONTACT + " (contact_name,"
                 + "contact_number) " + "SELECT * FROM ( " + "SELECT ? , "
                 + "? AS tmp " + "WHERE NOT EXISTS (SELECT contact_number " +
                 "FROM " + TABLE_TRUSTED_CONTACT + " WHERE contact_number=?))";
@@ -202,8 +198,7 @@ public class DaakDB {
      * rows with the same number. An id that matches no row changes nothing.
      */
     public void updateTrustedContact(int table_id, String contact_name, String contact_number) {
-        String query = "";
-        query = "UPDATE " + TABLE_TRUSTED_CONTACT
+        String query = "UPDATE " + TABLE_TRUSTED_CONTACT
                 + " SET  contact_name=? , contact_number=?"
                 + " WHERE id=" + table_id + ";";
         Object[] args = new Object[]{String.valueOf(contact_name), String.valueOf(contact_number)};
@@ -236,8 +231,7 @@ public class DaakDB {
      * Marks every row with this request_id inactive, not just one row.
      */
     public void updateRequestToSolved(int request_id) {
-        String query = "";
-        query = "update " + TABLE_HELP_REQUEST + " set is_active = 0 where request_id =" + request_id + ";";
+        String query = "update " + TABLE_HELP_REQUEST + " set is_active = 0 where request_id =" + request_id + ";";
 
         try {
             myDatabase.execSQL(query);
@@ -251,8 +245,7 @@ public class DaakDB {
      * failure is only logged.
      */
     public void storeProfile(ProfileData profileData) {
-        String query = "";
-        query = "INSERT INTO " + PROFILE_DATA + " (image, "
+        String query = "INSERT INTO " + PROFILE_DATA + " (image, "
                 + "full_name,"
                 + "email, "
                 + "mobile, "

@@ -140,7 +140,7 @@ public class FakeCallSetings extends Activity implements
 		selectedSecond = String.valueOf(sharedPreferences.getInt("callSecond", 0));
 		// Shows "m : s", e.g. "0 : 0" on first run. The field is therefore only empty if the user
 		// clears it.
-		edtTimeDelay.setText(String.valueOf(selectedMinute) + " : " + selectedSecond);
+		edtTimeDelay.setText(selectedMinute + " : " + selectedSecond);
 	}
 
 	// timer dialog
@@ -174,7 +174,7 @@ public class FakeCallSetings extends Activity implements
 				// these strings.
 				selectedMinute = String.valueOf(minute.getValue());
 				selectedSecond = String.valueOf(second.getValue());
-				edtTimeDelay.setText(String.valueOf(selectedMinute) + " : " + selectedSecond);
+				edtTimeDelay.setText(selectedMinute + " : " + selectedSecond);
 				dialog.dismiss();
 			}
 		});

@@ -46,7 +46,7 @@ public class EmergecnyTracker extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emergecny_tracker);
 		context = getApplicationContext();
-		CLASS_TAG = (this.getClass().getSimpleName() + " ## ");
+		CLASS_TAG = this.getClass().getSimpleName() + " ## ";
 		sharedData = new SharedData(context);
 		api = new ApiConnection();
 		// getting stored lat,lng value from last request
@@ -100,7 +100,6 @@ public class EmergecnyTracker extends Activity {
 							.getRequestAcceptedIds(requestId);
 
 					if (requestAcceptedIds.size() > 0) {
-						latLng = new ArrayList<GpsLatLng>();
 						latLng = api.getLocation(requestAcceptedIds,
 								requestId);
 

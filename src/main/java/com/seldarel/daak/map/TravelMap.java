@@ -30,7 +30,7 @@ public class TravelMap extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_map);
-		CLASS_TAG = (this.getClass().getSimpleName() + " ## ");
+		CLASS_TAG = this.getClass().getSimpleName() + " ## ";
 		context = getApplicationContext();
 		sharedData = new SharedData(context);
 		Intent serviceIntent = new Intent(context,

@@ -84,7 +84,7 @@ public class Login extends Activity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		AccessUserAccount accessUserAccount = new AccessUserAccount(context,
 				telephonyManager);
-		etLoginEmail.setText(accessUserAccount.getUserEmail().toString());
+		etLoginEmail.setText(accessUserAccount.getUserEmail());
 
 	}
 

@@ -79,11 +79,11 @@ public class Registration extends Activity {
 	 * Click listener of submit button
 	 */
 	public void submitRegistration(View v) {
-		regName = (etRegisterName.getText()).toString();
-		regEmail = (etRegisterEmail.getText()).toString();
-		regNumber = (etRegisterMobile.getText()).toString();
-		regPassword = (etRegisterPass.getText()).toString();
-		String confirmPassword = (etRegisterConfirmPass.getText()).toString();
+		regName = etRegisterName.getText().toString();
+		regEmail = etRegisterEmail.getText().toString();
+		regNumber = etRegisterMobile.getText().toString();
+		regPassword = etRegisterPass.getText().toString();
+		String confirmPassword = etRegisterConfirmPass.getText().toString();
 
 		// Check internet connection
 		if (!new ConnectionDetector(context).isConnectingToInternet()) {
