@@ -74,8 +74,8 @@ public class ForgetPassword extends Activity {
 		}
 		else
 		{
-			// The array argument is not read; the task takes the email from the activity field.
-			new ForgetTask().execute(new String[3]);
+			// The arguments are not read; the task takes the email from the activity field.
+			new ForgetTask().execute(null, null, null);
 		}
 	}
 	

@@ -195,7 +195,7 @@ public class Home extends Activity {
 		Log.d("myLog",CLASS_TAG + "last update checked " + elapsedTime +" days ago");
 		
 		if( elapsedTime > 1 ){
-			new UpdateCheckerTask().execute(new String[3]);
+			new UpdateCheckerTask().execute(null, null, null);
 		}
 	}
 	
@@ -300,7 +300,7 @@ public class Home extends Activity {
 			{
 				dialog.dismiss();
 				// false is passed in the same way from onClickRed.
-				new TriggerEmmergency(Home.this, false).execute(new String[3]);
+				new TriggerEmmergency(Home.this, false).execute(null, null, null);
 			}
 		});		
 	}
@@ -397,7 +397,7 @@ public class Home extends Activity {
 			// An emergency that is already active is re-triggered without asking again. A new one
 			// needs confirmation.
 			if(sharedData.getEmergencyState())
-    	    	new TriggerEmmergency(Home.this, false).execute(new String[3]);
+    	    	new TriggerEmmergency(Home.this, false).execute(null, null, null);
 			else
 				customDialog();
 		}

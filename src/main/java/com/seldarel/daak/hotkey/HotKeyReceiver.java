@@ -55,7 +55,7 @@ public class HotKeyReceiver extends BroadcastReceiver {
 					TriggerEmmergency triggerEmmergency = new TriggerEmmergency(
 							context, true);
 					triggerEmmergency
-							.execute(new String[] { null, null, null });
+							.execute(null, null, null);
 				}
 			} else {
 				// Gap too long: this press starts a new sequence.

@@ -141,7 +141,7 @@ public class EmergecnyTracker extends Activity {
 
 				}
 
-			}.execute(new String[3]);
+			}.execute(null, null, null);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class TravelMap extends Activity {
 					super.onPostExecute(result);
 				}
 
-			}.execute(new String[3]);
+			}.execute(null, null, null);
 		}
 	}
 
