@@ -86,7 +86,7 @@ public class ResetPassword extends Activity {
 				// Login opens whether or not the server accepted the change.
 				Intent intent = new Intent(ResetPassword.this,Login.class);
 				startActivity(intent);
-				overridePendingTransition(com.seldarel.daak.R.anim.right_slide_in, com.seldarel.daak.R.anim.left_slide_out);
+				overridePendingTransition(R.anim.right_slide_in, R.anim.left_slide_out);
 				finish();
 			}
 		}

@@ -16,7 +16,7 @@ public class SharedData {
 		this.context = context;
 		// MODE_PRIVATE limits the file to this app.
 		prefs = context.getSharedPreferences("DaakPreference",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	public void storeUserId(int userID) {
