@@ -12,7 +12,7 @@ public class FormValidation {
 	}
 
 	/**
-	 * At least 5 characters; the social sign-in logs in with "12345".
+	 * At least 5 characters.
 	 */
 	public boolean isPassword(String password) {
 		return password != null && password.length() >= 5;
