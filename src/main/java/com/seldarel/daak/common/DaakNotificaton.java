@@ -20,7 +20,7 @@ import com.seldarel.daak.R;
  */
 public class DaakNotificaton extends Activity {
 
-    boolean removeNotific;
+    boolean ongoing;
     NotificationManager mNotificationManager;
     Context context;
     String title;
@@ -40,10 +40,10 @@ public class DaakNotificaton extends Activity {
     }
 
     @SuppressLint("NewApi")
-    public void show(String title, String message, boolean removeNotific, Class gotoClass, int typeID, Bundle extras) {
+    public void show(String title, String message, boolean ongoing, Class gotoClass, int typeID, Bundle extras) {
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).
-                setLargeIcon(bm).setContentTitle(title).setContentText(message).setOngoing(removeNotific);
+                setLargeIcon(bm).setContentTitle(title).setContentText(message).setOngoing(ongoing);
         Intent resultIntent = new Intent(context,gotoClass);
         if(extras!=null){
             resultIntent.putExtras(extras);
