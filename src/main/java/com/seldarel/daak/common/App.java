@@ -74,7 +74,7 @@ public class App {
 	public boolean isVersionChanged( Context context ) {
 		
 		boolean versionChanged = false;
-		final SharedPreferences prefs = context.getSharedPreferences( CommonUtilities.DAAK_SHARED_PREFERENCE, 0);
+		final SharedPreferences prefs = context.getSharedPreferences( CommonUtilities.DAAK_SHARED_PREFERENCE, Context.MODE_PRIVATE);
 
 		int registeredVersion = prefs.getInt(CommonUtilities.DAAK_VERSION, Integer.MIN_VALUE);
 		int currentVersion = getAppVersion( context );
