@@ -32,7 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6 and 13, from Login against the API server replacement. */
+/**
+ * Register, log in, social sign-in, forgotten password, Home's update prompt and edit profile,
+ * from Login against the API server replacement.
+ */
 public class AccountTest extends AppTestBase {
 
 	private Login login() {

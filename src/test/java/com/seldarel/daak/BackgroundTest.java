@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 21 and 22: location updates and the hot key, as Login starts their services. */
+/** Location updates and the hot key, as Login starts their services. */
 public class BackgroundTest extends AppTestBase {
 
 	Intent hotKeyService, locationService;

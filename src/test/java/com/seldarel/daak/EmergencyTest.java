@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 11: the red, green and yellow buttons, the emergency tracker and the travel map. */
+/** The red, green and yellow buttons, the emergency tracker and the travel map. */
 public class EmergencyTest extends AppTestBase {
 
 	static final String HELP = "I need help ! My location is :Lat 23.71040, Lng 90.40740";

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 (logout), 12, 14, 15, 16 and 17, each from Home. */
+/** Logout, trusted contacts, fake call, help line, request history and settings, each from Home. */
 public class HomeToolsTest extends AppTestBase {
 
 	Home home;

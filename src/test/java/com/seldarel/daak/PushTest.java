@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 20: the incoming push, the incoming request screen and the victim tracker. */
+/** The incoming push, the incoming request screen and the victim tracker. */
 public class PushTest extends AppTestBase {
 
 	int me, victim, requestId;
