@@ -58,7 +58,7 @@ public class DaakDB {
         String query = "INSERT INTO " + TABLE_HELP_REQUEST + " (victim_name," + "victim_id,"
                 + "request_id," + "request_type," + "is_active," + "image," + "address,"
                 + "time," + "latitude," + "longitude) VALUES " + "(?,?,?,?,?,?,?,?,?,?);";
-        // Every value is bound as text, as the quoted literals were
+        // Every value is bound as text
         Object[] args = new Object[]{
                 String.valueOf(requestList.getVictimName()),
                 String.valueOf(requestList.getVictimId()),
